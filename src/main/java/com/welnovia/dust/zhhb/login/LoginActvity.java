@@ -1,0 +1,161 @@
+package com.welnovia.dust.zhhb.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.welnovia.dust.zhhb.R;
+import com.welnovia.dust.zhhb.app.MainActivity;
+import com.welnovia.dust.zhhb.app.MyApplication;
+
+/**
+ * 登陆界面
+ */
+public class LoginActvity extends Activity {
+    private EditText et_username;
+    private EditText et_password;
+    ProgressBar loadProg;
+    int i = 0;
+    ProgressBar progressBar = null;
+    Button downLoadBtn = null;
+    private MyApplication app = null;
+    final Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 291:
+                    i += 10;
+                    progressBar.setProgress(i);
+                    if (i != 100) {
+                        handler.sendEmptyMessageDelayed(291, 1);
+                        downLoadBtn.setText(" ");
+                    } else if (i == 100) {
+                        downLoadBtn.setText(getResources().getString(R.string.bnt_login_text2));
+                        downLoadBtn.setBackgroundResource(R.drawable.longin_btn_pro);
+                        downLoadBtn.setVisibility(View.VISIBLE);
+                        login();
+                    }
+                    break;
+                case 1110: {
+                    downLoadBtn.setText(getResources().getString(R.string.btn_login_text1));
+                    loadProg.setVisibility(View.GONE);
+                    downLoadBtn.setBackgroundResource(R.drawable.longin_btn_def);
+                    downLoadBtn.setVisibility(View.VISIBLE);
+                    downLoadBtn.setClickable(true);
+
+                    break;
+                }
+                case 1111: {
+                    try {
+                        String str = msg.obj.toString();
+                        if (str.length() == 0) {
+                            str = "账号或密码错误";
+                        }
+                        Toast.makeText(LoginActvity.this, str, Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+
+                    }
+                    downLoadBtn.setText(getResources().getString(R.string.btn_login_text1));
+                    loadProg.setVisibility(View.GONE);
+                    downLoadBtn.setBackgroundResource(R.drawable.longin_btn_def);
+                    downLoadBtn.setVisibility(View.VISIBLE);
+                    downLoadBtn.setClickable(true);
+                    break;
+                }
+                case 1112: {
+
+                    String uesrname = et_username.getText().toString();
+                    String password = et_password.getText().toString();
+                    //记录用户密码
+                    SharedPreferences sp = getSharedPreferences("info", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor e = sp.edit();
+                    e.putString("username", uesrname);
+                    e.putString("password", password);
+                    e.commit();
+                    Toast.makeText(LoginActvity.this, "登录成功", Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intent);
+                    finish();
+                    break;
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        app = (MyApplication) this.getApplication();
+        et_username = ((EditText) findViewById(R.id.userEdit));
+        et_password = ((EditText) findViewById(R.id.psdEdit));
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        downLoadBtn = (Button) findViewById(R.id.downLoadBtn);
+        readAccount();
+        downLoadBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                i = 0;
+                progressBar.setProgress(0);
+                downLoadBtn.setVisibility(View.INVISIBLE);
+                downLoadBtn.setClickable(false);
+                handler.sendEmptyMessage(291);
+            }
+        });
+        loadProg = MyApplication.createLoadProgressBar(this, null);
+    }
+
+    public void readAccount() {
+        SharedPreferences sp = getSharedPreferences("info", Context.MODE_PRIVATE);
+        String username = sp.getString("username", "");
+        String password = sp.getString("password", "");
+        et_username.setText(username);
+        et_password.setText(password);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        int temp_int = data.getIntExtra("data", 1);
+        Toast.makeText(this, "56666", Toast.LENGTH_SHORT).show();
+        if (temp_int == R.id.user_main_exit) {
+        } else {
+            finish();
+        }
+    }
+
+    public void ShowToast(String s) {
+        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * @discription 登录到服务器
+     */
+    public void login() {
+        String username = et_username.getText().toString();
+        String password = et_password.getText().toString();
+        if (username.isEmpty()) {
+            ShowToast("账号不能为空");
+            handler.sendEmptyMessage(1110);
+            return;
+        }
+        if (password.isEmpty()) {
+            ShowToast("密码不能为空");
+            handler.sendEmptyMessage(1110);
+            return;
+        }
+        loadProg.setVisibility(View.VISIBLE);
+        app.mySocket.LongIn(username, password, handler);
+
+    }
+}

@@ -1,0 +1,177 @@
+package com.welnovia.dust.zhhb.worklist;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnovia.dust.zhhb.R;
+import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.view.SwipeRefreshView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the completed work orders, the second page of Workorder_main_Fragment's pager, and reloads
+ * them on each pull-down refresh.
+ */
+public class Worklist_ok_Fragment extends Fragment {
+
+    private List<workorder_list_item> fruitList = new ArrayList<>();
+
+    MyApplication  app = null;
+
+    private SwipeRefreshView mSwipeRefreshView;
+
+    ImageView nullimgView = null;
+    TextView nullTextView = null;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.worklist_ok_layout,container,false);
+
+
+        app = (MyApplication)getActivity().getApplication();
+
+        nullimgView = (ImageView)view.findViewById(R.id.worklist_ok_nomsgimg);
+        nullTextView = (TextView)view.findViewById(R.id.worklist_ok_nomsgtext);
+
+        nullimgView.setVisibility(View.INVISIBLE);
+        nullTextView.setVisibility(View.INVISIBLE);
+
+        //初始化刷新控件
+        mSwipeRefreshView = (SwipeRefreshView)view.findViewById(R.id.srl);
+        mSwipeRefreshView.InitSet(20);
+        // 设置下拉刷新监听器
+        mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                initFruits();
+            }
+        });
+
+
+        // 加载监听器
+        mSwipeRefreshView.setOnLoadMoreListener(new SwipeRefreshView.OnLoadMoreListener() {
+
+            @Override
+            public void onLoadMore() {
+                mSwipeRefreshView.setLoading(false);
+            }
+        });
+
+
+
+        // 开始加载数据
+        initFruits();
+
+        return view;
+    }
+
+
+    /**
+     * The spinner is turned on here; only the 32769 and 32770 cases in the handler turn it off, so
+     * a request that never answers leaves it spinning.
+     */
+    private  void  initFruits(){
+        app.mySocket.ReadOKWorkOrder(handler);
+        mSwipeRefreshView.setRefreshing(true);
+    }
+
+    /**
+     * The handler is created on the main thread, so list and adapter changes below run on the UI
+     * thread even when ReadOKWorkOrder answers from another thread.
+     */
+    final Handler handler= new Handler() {
+
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                // 32769 carries the reply text in msg.obj; it must be a JSON object with an
+                // "array" member, or the outer catch drops the whole reply.
+                case 32769:
+                    //取得数据
+                    try {
+                        String json = msg.obj.toString();
+
+                        JSONObject jsonobjcet =new JSONObject(msg.obj.toString());
+
+                        JSONArray jsonstr = jsonobjcet.getJSONArray("array");
+
+                        // The list is cleared before parsing, so a reply whose "array" is missing
+                        // or bad leaves it unchanged, but an empty array empties it.
+                        fruitList.clear();
+                        for (int i = 0; i < jsonstr.length(); i++) {
+                            JSONObject obj = jsonstr.getJSONObject(i);
+                            // A bad entry is skipped on its own and the rest still load; an
+                            // unparseable "date" does not skip it, since parseServerTime then
+                            // yields null.
+                            try {
+
+                                Date date = worklist_unok_Fragment.parseServerTime(obj.getString("date"),"yyyy-MM-dd HH:mm:ss");
+                                workorder_list_item itemmsg = new workorder_list_item(obj.getString("sitename")
+                                        ,obj.getInt("workorder_id")
+                                        ,obj.getString("msg")
+                                        ,obj.getString("status_str")
+                                        ,date
+                                        ,obj.getInt("status"));
+
+                                fruitList.add(itemmsg);
+                            }
+                            catch (Exception ex){
+                                String str = ex.getMessage();
+                            }
+
+                        }
+
+                        // getView() is null once the view is destroyed; the outer catch then
+                        // swallows the error, so a late reply is dropped.
+                        View viewl = getView();
+                        Workorder_list_item_Adpter adapter = new Workorder_list_item_Adpter(
+                                getContext(), R.layout.workorder_list_item_layout, fruitList);
+                        ListView listView = (ListView) viewl.findViewById(R.id.lv);
+                        listView.setAdapter(adapter);
+
+
+
+                    } catch (Exception e) {
+                    }
+
+                    // Reached after both success and a swallowed parse error, so the spinner
+                    // always stops for a 32769 reply.
+                    if(mSwipeRefreshView.isRefreshing()){
+                        mSwipeRefreshView.setRefreshing(false);
+                    }
+                    break;
+
+                // 32770 is the failure reply; the old list stays on screen and only the spinner
+                // stops.
+                case 32770:
+                    //接收消息失败,
+                    if(mSwipeRefreshView.isRefreshing())
+                    {
+                        mSwipeRefreshView.setRefreshing(false);
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    };
+
+}
