@@ -23,7 +23,7 @@ import com.welnovia.dust.zhhb.check_updates.UpdateDownload_Actvity;
 import com.welnovia.dust.zhhb.check_updates.check_updates;
 import com.welnovia.dust.zhhb.device.Site_Activity;
 import com.welnovia.dust.zhhb.login.LoginActvity;
-import com.welnovia.dust.zhhb.message.message_main_Activity;
+import com.welnovia.dust.zhhb.view.MessageCenter_Activity;
 import com.welnovia.dust.zhhb.view.BlurTransformation;
 import com.welnovia.dust.zhhb.view.GlideCircleTransform;
 
@@ -149,7 +149,7 @@ public class User_main_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(getContext().getApplicationContext(), message_main_Activity.class);
+                Intent intent = new Intent(getContext().getApplicationContext(), MessageCenter_Activity.class);
                 startActivity(intent);
             }
         });

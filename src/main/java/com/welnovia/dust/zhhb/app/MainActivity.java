@@ -25,7 +25,7 @@ import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.User_main_Fragment;
 import com.welnovia.dust.zhhb.device.DeviceMgmt_main_Fragment;
 import com.welnovia.dust.zhhb.map.Home_main_Fragment;
-import com.welnovia.dust.zhhb.message.message_main_Activity;
+import com.welnovia.dust.zhhb.view.MessageCenter_Activity;
 import com.welnovia.dust.zhhb.worklist.Workorder_main_Fragment;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
         mtopmsgBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent =new Intent(getApplicationContext(), message_main_Activity.class);
+                Intent intent =new Intent(getApplicationContext(), MessageCenter_Activity.class);
                 startActivity(intent);
             }
         });

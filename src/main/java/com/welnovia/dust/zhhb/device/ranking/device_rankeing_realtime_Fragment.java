@@ -76,7 +76,7 @@ public class device_rankeing_realtime_Fragment extends Fragment{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Only stops the refresh spinner; the list keeps its current contents.
-                case 12290:
+                case 24578:
                     if (mSwipeRefreshView.isRefreshing()){
                         mSwipeRefreshView.setRefreshing(false);
                     }
