@@ -123,8 +123,7 @@ public class MySocket {
 				headChk = bytesToInt2_MLB(echoBuf, 4);
 			}
 			if(headLen <= 0 || (headLen+headChk) != 0){
-				ResetSocket();
-				return false;
+				throw new java.io.EOFException(); //连接已断开，按连接错误处理
 			}
 			recvBuf = new byte[headLen];
 			do {
