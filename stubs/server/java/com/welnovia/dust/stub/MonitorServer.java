@@ -70,12 +70,6 @@ public class MonitorServer {
         return instance;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("monitor stand-in on 127.0.0.1:" + PORT + " and http://127.0.0.1:" + HTTP_PORT);
-        Thread.currentThread().join();
-    }
-
     private static JSONObject loadData() throws IOException, org.json.JSONException {
         InputStream in = MonitorServer.class.getResourceAsStream("/monitor-data.json");
         if (in == null) throw new IOException("/monitor-data.json not on the classpath");
@@ -91,10 +85,7 @@ public class MonitorServer {
 
     private MonitorServer(JSONObject data) throws Exception {
         this.data = data;
-        Calendar c = Calendar.getInstance();
-        c.setTime(started);
-        c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
-        startDay = c.getTime();
+        startDay = new Date(dayStart(started));
         JSONArray users = data.getJSONArray("users");
         for (int i = 0; i < users.length(); i++)
             passwords.put(users.getJSONObject(i).getString("user"), users.getJSONObject(i).getString("password"));
@@ -180,9 +171,8 @@ public class MonitorServer {
         boolean found = ex.getRequestURI().getPath().equals("/" + file);
         if (!found) body = "not found\n".getBytes(UTF8);
         ex.getResponseHeaders().set("Content-Type", found ? "application/vnd.android.package-archive" : "text/plain");
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(found ? 200 : 404, head ? -1 : body.length);
-        if (!head) ex.getResponseBody().write(body);
+        ex.sendResponseHeaders(found ? 200 : 404, body.length);
+        ex.getResponseBody().write(body);
         ex.close();
     }
 
@@ -475,10 +465,7 @@ public class MonitorServer {
         ParsePosition pos = new ParsePosition(0);
         Date end = parser.parse(parts[3].trim(), pos);
         if (end == null || pos.getIndex() != parts[3].trim().length()) return error(1);
-        Calendar c = Calendar.getInstance();
-        c.setTime(end);
-        c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
-        long dayStart = c.getTimeInMillis();
+        long dayStart = dayStart(end);
 
         JSONObject dev = device(sn);
         List<long[]> list = samples.get(sn + "$" + sensor);
@@ -535,6 +522,14 @@ public class MonitorServer {
             if (String.valueOf(value).equals(o.optString(key, null))) return o;
         }
         return null;
+    }
+
+    /** Midnight of the given date's day. */
+    private static long dayStart(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     /** A date the given number of minutes before the stand-in started. */
