@@ -159,6 +159,9 @@ public class User_main_Fragment extends Fragment {
 
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // The screen was left before the reply came: nothing to show it on.
+            if (getContext() == null)
+                return;
             switch (msg.what) {
                 // Replies shorter than 6 bytes count as no update and set status 1.
                 case 513:

@@ -52,7 +52,8 @@ public class video_list_adpter extends ArrayAdapter {
             }
             LoadimgStop();
 
-            if(videoView!=null&&videoView.isPlaying()){
+            // Stopped even while still preparing or buffering, when isPlaying() is false.
+            if(videoView!=null){
                 videoView.stopPlayback();
                 // Black covers the last frame; the first rendered frame of the next video clears
                 // it again.
@@ -138,10 +139,13 @@ public class video_list_adpter extends ArrayAdapter {
 
         ImageView fruitImage=(ImageView)view.findViewById(R.id.list_ico);
         mItem.setIcoimg(fruitImage);
-        // Rebuilt rows for the playing item get the playing look back. This also restarts the
-        // spinner.
+        // Rebuilt rows for the playing item get the playing look back; the spinner stays as it
+        // was.
         if(mItem.getIsPaly()){
+            boolean loading = Loadimg != null && Loadimg.getVisibility() == View.VISIBLE;
             setPalyStyle(mItem);
+            if(!loading)
+                LoadimgStop();
         }
         return  view;
     }

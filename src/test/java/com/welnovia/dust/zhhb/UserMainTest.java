@@ -18,6 +18,8 @@ import com.welnovia.dust.zhhb.login.LoginActvity;
 import com.welnovia.dust.zhhb.view.MessageCenter_Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,19 @@ public class UserMainTest extends AppTestBase {
         waitFor(() -> (next[0] = started(main)) != null);
         assertEquals(UpdateDownload_Actvity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("http://dust-monitor.example:2080/dust-monitor-1.1.apk", app.UpdateApkUrl);
+    }
+
+    /** Job 12: an update check answered after the main screen is gone is dropped. */
+    @Test
+    public void updateReplyAfterLeavingIsDropped() {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationBar) controller.get().findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        idle(100);
+        controller.get().findViewById(R.id.user_main_checkup).performClick();
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(0, app.checkupdateStatus);
     }
 
     /** Job 12: the rows open password change and the message centre; exit asks first, and "是" resets the connection, opens login and closes the main screen. */

@@ -72,7 +72,12 @@ public class MainActivity extends AppCompatActivity {
 
        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         for (int i=0;i<mFragments.size();i++) {
-            fragmentTransaction.add(R.id.id_content,mFragments.get(i));
+            // After a re-creation the fragment manager has already restored the pages: use those.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null)
+                mFragments.set(i, restored);
+            else
+                fragmentTransaction.add(R.id.id_content,mFragments.get(i),"tab" + i);
         }
 
         fragmentTransaction.commit();

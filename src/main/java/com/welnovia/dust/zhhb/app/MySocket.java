@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -25,8 +26,11 @@ public class MySocket {
 							sleep(300); //空闲时休眠，让出CPU给其他任务
 						}
 						Date date = new Date(System.currentTimeMillis());
-						if((date.getTime()-lastSockDate.getTime())>3*60*1000 && LinkId!=0)//3分钟没业务通讯，重建
-							ResetSocket();
+						if((date.getTime()-lastSockDate.getTime())>3*60*1000 && LinkId!=0){//3分钟没业务通讯，重建连接，队列保留
+							mSocket.close();
+							mSocket = null;
+							LinkId = 0;
+						}
 						int i,v=0;
 						if (LinkId == 0 &&(loginName.length()!=0 && loginPas.length()!=0)) {
 							LongIn(loginName,loginPas, null);  //下次开始尝试重新登录
@@ -47,7 +51,7 @@ public class MySocket {
 								if(LinkId==0 && i<5-1 && user_line.isRepeat()){ //连接断开时保留该项，回到外层循环重新选择
 									break;
 								}
-								cmdSocketList.remove(v);
+								cmdSocketList.remove(user_line);
 								break;
 							}
 						}
@@ -150,10 +154,12 @@ public class MySocket {
 					}
 				}
 				
-				Message msg = user_line.getHandler().obtainMessage();
-				msg.what = user_line.getFileCode();
-				msg.obj = "";
-				user_line.getHandler().sendMessage(msg);
+				if(user_line.getHandler() != null){
+					Message msg = user_line.getHandler().obtainMessage();
+					msg.what = user_line.getFileCode();
+					msg.obj = "";
+					user_line.getHandler().sendMessage(msg);
+				}
 				return true;
 			}
 			okCode = user_line.getOkCode();
@@ -179,7 +185,10 @@ public class MySocket {
 			
 		} catch (Exception e) {
 			try{
-				ResetSocket();
+				cmdSocketList.remove(user_line); //只去掉失败的这一项，其他请求留在队列
+				if (mSocket != null)
+					mSocket.close();
+				mSocket = null;
 				Message	msg = user_line.getHandler().obtainMessage();
 				msg.what = user_line.getFileCode();
 				msg.obj = "连接错误";
@@ -289,20 +298,20 @@ public class MySocket {
 	}
 	
 	public byte[]  InitLogin(String szUserName, String szPass) {
-		byte[] buf = new byte[10 + 2 + szUserName.length() + szPass.length()];
-		buf[9] = 1;
-		buf[10] = (byte) szUserName.length();
-		buf[11] = (byte) szPass.length();
-
 		byte[] word_utf8 = szUserName.getBytes();
+		byte[] pass_utf8 = szPass.getBytes();
+		byte[] buf = new byte[10 + 2 + word_utf8.length + pass_utf8.length];
+		buf[9] = 1;
+		buf[10] = (byte) word_utf8.length;
+		buf[11] = (byte) pass_utf8.length;
+
 		int i;
 		for (i = 0; i < word_utf8.length; i++) {
 			buf[i + 12] = word_utf8[i];
 		}
 
-		word_utf8 = szPass.getBytes();
-		for (i = 0; i < word_utf8.length; i++) {
-			buf[i + 12 + buf[10]] = word_utf8[i];
+		for (i = 0; i < pass_utf8.length; i++) {
+			buf[i + 12 + word_utf8.length] = pass_utf8[i];
 		}
 		return buf;
 	}
@@ -310,17 +319,19 @@ public class MySocket {
 	public  void LongIn(String szUserName, String szPass, Handler p_Handler) {
 		int i;
 		try{
-			for (i = 0; i < cmdSocketList.size(); i++) {
-				if (cmdSocketList.get(i).getOkCode() == LOGINOK) {
-					return; //已经登录了,正在登录，无需再尝试登录
+			synchronized (cmdSocketList) { //查找与加入之间，发送线程不得改动队列
+				for (i = 0; i < cmdSocketList.size(); i++) {
+					if (cmdSocketList.get(i).getOkCode() == LOGINOK) {
+						return; //已经登录了,正在登录，无需再尝试登录
+					}
 				}
+				byte[] buf = InitLogin(szUserName, szPass);
+				loginName=szUserName;
+				loginPas=szPass;
+				Socket_list_item user_line = new Socket_list_item(p_Handler,buf,buf.length,LOGINOK,LOGINERROR,1024);
+				user_line.setIsrepeat(false);//登录不进行重复尝试
+				cmdSocketList.add(user_line);
 			}
-			byte[] buf = InitLogin(szUserName, szPass);
-			loginName=szUserName;
-			loginPas=szPass;
-			Socket_list_item user_line = new Socket_list_item(p_Handler,buf,buf.length,LOGINOK,LOGINERROR,1024);
-			user_line.setIsrepeat(false);//登录不进行重复尝试
-			cmdSocketList.add(user_line);
 		}catch(Exception e){}
 	}
 	
@@ -414,7 +425,7 @@ public class MySocket {
 	String  loginName = "";
 	String  loginPas = "";
 	
-	private List<Socket_list_item> cmdSocketList = new ArrayList<Socket_list_item>();
+	private List<Socket_list_item> cmdSocketList = Collections.synchronizedList(new ArrayList<Socket_list_item>());
 	
 	Date lastSockDate = new Date(System.currentTimeMillis());;
 }

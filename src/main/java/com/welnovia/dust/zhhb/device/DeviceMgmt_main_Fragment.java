@@ -53,9 +53,8 @@ public class DeviceMgmt_main_Fragment extends Fragment {
         mFragments.add(new Device_list_Fragment());
         mFragments.add(new DeviceMgmt_Grading_Fragment());
 
-        // The activity's fragment manager is used here, not the child fragment manager, so the
-        // pages are owned by the activity.
-        mAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager())
+        // The child fragment manager owns the pages, so they live and go with this fragment.
+        mAdapter = new FragmentPagerAdapter(getChildFragmentManager())
         {
             @Override
             public Fragment getItem(int position)

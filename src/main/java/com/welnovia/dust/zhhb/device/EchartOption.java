@@ -161,6 +161,7 @@ public class EchartOption {
     dataZoom
      */
     public void setDataZoom(){
+        dataZoom = new JSONArray();
         try {
 
             int showxCout = 60;
@@ -206,8 +207,7 @@ public class EchartOption {
     }
 
     /**
-     * Each call puts the parts together again. setDataZoom appends to dataZoom every time, so
-     * calling this twice doubles the zoom entries.
+     * Each call puts the parts together again; setDataZoom builds dataZoom anew each time.
      */
     @Override
     public String toString(){

@@ -32,7 +32,7 @@ public class StartpaintingActvity extends AppCompatActivity {
                 case 513:
                     //获取到检测版本的信息
                     byte tempBYTE[] = msg.obj.toString().getBytes();
-                    if (tempBYTE.length > 4) {
+                    if (tempBYTE.length >= 6) {
                         //有新版本
                         app.checkupdateStatus = 2;
                         String url = new String(tempBYTE, 6, tempBYTE.length - 6);

@@ -72,8 +72,7 @@ public class Workorder_list_item_Adpter extends ArrayAdapter {
         }
 
         TextView textViewDate = (TextView) view.findViewById(R.id.text_repdate);
-        // A null date makes SimpleDateFormat.format throw, so the item's time must be set before
-        // the row is drawn.
+        // A null date (the server's text did not parse) shows as an empty time.
         Date dateDta = mItem.getReportTime();
         // Month and day then hour and minute on two lines; 2024-03-05 14:07 shows as "03:05" over
         // "14:07".
@@ -85,9 +84,11 @@ public class Workorder_list_item_Adpter extends ArrayAdapter {
 
     /**
      * A null or empty pattern falls back to "yyyy-MM-dd HH:mm:ss"; the device's default time zone
-     * is used.
+     * is used. A null date gives an empty text.
      */
     public static String getDateStr(Date date, String dateFormat) {
+        if (date == null)
+            return "";
         if (dateFormat == null || dateFormat.isEmpty())
             dateFormat = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);

@@ -55,9 +55,8 @@ public class Workorder_main_Fragment extends Fragment {
         mFragments.add(new worklist_unok_Fragment());
         mFragments.add(new Worklist_ok_Fragment());
 
-        // The pager uses the activity's fragment manager, not getChildFragmentManager(), so its
-        // pages belong to the activity and not to this fragment.
-        mAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        // The pager uses getChildFragmentManager(), so its pages belong to this fragment.
+        mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public int getCount() {

@@ -139,7 +139,7 @@ public class worklist_unok_Fragment extends Fragment {
                             try {
 
                                 // A date that will not parse gives null here, and the adapter
-                                // would then throw when it formats that row.
+                                // then shows that row without a time.
                                 Date date = parseServerTime(obj.getString("date"),"yyyy-MM-dd HH:mm:ss");
                                 workorder_list_item itemmsg = new workorder_list_item(obj.getString("sitename")
                                         ,obj.getInt("workorder_id")

@@ -12,7 +12,7 @@ public class workorder_list_item {
     private String Report;
     private int msgID = 0;
     /**
-     * May be null when the server date fails to parse; the adapter formats it without a check.
+     * May be null when the server date fails to parse; the adapter then shows no time.
      */
     private Date ReportTime;
     /**

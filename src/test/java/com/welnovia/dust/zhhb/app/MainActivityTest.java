@@ -1,17 +1,23 @@
 package com.welnovia.dust.zhhb.app;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import com.welnovia.dust.zhhb.AppTestBase;
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.view.MessageCenter_Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +44,27 @@ public class MainActivityTest extends AppTestBase {
         }
         main.findViewById(R.id.topmsgImgBut).performClick();
         assertEquals(MessageCenter_Activity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    /** Job 4: re-created from saved state, the main screen holds just the four restored tabs (each tab its own pages) and shows the work orders again. */
+    @Test
+    public void recreatedKeepsOneSetOfTabs() {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+        idle(100);
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (!(f instanceof SupportRequestManagerFragment)) // Glide's own
+                tabs.add(f);
+        assertEquals(4, tabs.size());
+        for (int i = 0; i < 4; i++)
+            assertEquals("fragment " + i, i != 2, tabs.get(i).isHidden());
+        ViewPager pager = main.findViewById(R.id.id_work_viewpager);
+        waitFor(() -> pager.findViewById(R.id.lv) != null && ((ListView) pager.findViewById(R.id.lv)).getChildCount() > 0);
+        assertTrue(pager.findViewById(R.id.lv).isShown());
     }
 
     /** Job 4: a second back within 2 s exits and resets the connection; a slower one only warns again. */

@@ -17,6 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -106,6 +107,27 @@ public class MySocketTest extends AppTestBase {
         waitFor(() -> heard.size() == 2 && app.mySocket.LinkId != 0);
         assertEquals(MySocket.READDEVICEREALTIME_INVALID + " ", heard.get(1));
         assertNotEquals(linkId, app.mySocket.LinkId);
+    }
+
+    /** Job 16: a new link after three idle minutes, or a request that fails, keeps the other queued requests; each is answered or told. */
+    @Test
+    public void resetKeepsTheOtherRequests() throws Exception {
+        login();
+        int linkId = app.mySocket.LinkId;
+        app.mySocket.lastSockDate = new Date(System.currentTimeMillis() - 4 * 60 * 1000);
+        app.mySocket.LoadAllDeviceList(screen);
+        waitFor(() -> heard.size() == 1);
+        assertTrue(heard.get(0), heard.get(0).startsWith(MySocket.LOADALLDEVICE_OK + " "));
+        assertNotEquals(linkId, app.mySocket.LinkId);
+
+        setField("mSocket", null);
+        setField("ServerIpaddr", "127.0.0.1");
+        setField("ServerPort", 2019);
+        app.mySocket.LoadAllDeviceList(screen);
+        app.mySocket.ReadUnWorkOrder(screen);
+        waitFor(() -> heard.size() == 3);
+        assertEquals(MySocket.LOADALLDEVICE_INVALID + " 连接错误", heard.get(1));
+        assertEquals(MySocket.READUNPRODEAL_INVALID + " 连接错误", heard.get(2));
     }
 
     /** Job 16: a server that isn't there or closes the connection gives "连接错误"; the next request reconnects and logs in again. */

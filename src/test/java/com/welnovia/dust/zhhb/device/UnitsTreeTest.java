@@ -1,6 +1,6 @@
 package com.welnovia.dust.zhhb.device;
 
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -34,12 +34,10 @@ public class UnitsTreeTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, null);
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
         idle(100);
-        ((ViewPager) main.findViewById(R.id.id_device_mgmt_viewpager)).setCurrentItem(1);
+        ViewPager pager = main.findViewById(R.id.id_device_mgmt_viewpager);
+        pager.setCurrentItem(1);
         idle(100);
-        View page = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof DeviceMgmt_Grading_Fragment)
-                page = f.getView();
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         holder = page.findViewById(R.id.devicemgmt_grading_View_first);
         SwipeRefreshView srl = page.findViewById(R.id.srl);
         waitFor(() -> holder.getChildCount() > 0 && !srl.isRefreshing());

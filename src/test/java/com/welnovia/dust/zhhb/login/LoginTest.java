@@ -39,11 +39,11 @@ public class LoginTest extends AppTestBase {
         assertEquals("demo123", ((EditText) login.findViewById(R.id.psdEdit)).getText().toString());
     }
 
-    /** Job 3: empty name, empty password and a wrong password are each told, and the button comes back. */
+    /** Job 3: empty name, empty password and a wrong password, Latin or Chinese, are each told, and the button comes back. */
     @Test
     public void refusalsAreToldAndButtonComesBack() {
         login = start(LoginActvity.class, null);
-        String[][] cases = {{"", "demo123", "账号不能为空"}, {"demo", "", "密码不能为空"}, {"demo", "wrong", "账号或密码错误"}};
+        String[][] cases = {{"", "demo123", "账号不能为空"}, {"demo", "", "密码不能为空"}, {"demo", "wrong", "账号或密码错误"}, {"demo", "错误的密码", "账号或密码错误"}};
         for (String[] c : cases) {
             submit(c[0], c[1]);
             assertEquals(View.INVISIBLE, login.downLoadBtn.getVisibility());

@@ -66,13 +66,17 @@ public class StartTest extends AppTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
     }
 
-    /** Job 1: the splash asks for the storage permission, waits for the answer, and with no newer version opens login. */
+    /** Job 1: the splash asks for the storage permission, waits for the answer, and with no newer version (or a reply too short for one) opens login. */
     @Test
     public void asksPermissionsThenOpensLogin() {
         splash = start(StartpaintingActvity.class, null);
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         idle(1500);
+        assertNull(opened());
+        splash.handler.obtainMessage(513, "12345").sendToTarget(); // too short to hold a download address
+        idle(50);
+        assertEquals(1, app.checkupdateStatus);
         assertNull(opened());
         shadowOf(app).grantPermissions(request.requestedPermissions);
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

@@ -76,7 +76,7 @@ public class WorkOrderTest extends AppTestBase {
             assertTrue(((workorder_list_item) done.getAdapter().getItem(i)).getStrutct() >= 2);
     }
 
-    /** Job 11's badges by status (1 read, 2/3 green, other plain) and dates shown as month:day over hour:minute. */
+    /** Job 11's badges by status (1 read, 2/3 green, other plain) and dates shown as month:day over hour:minute, or none when the date does not parse. */
     @Test
     public void badgesAndDates() throws Exception {
         login();
@@ -110,5 +110,15 @@ public class WorkOrderTest extends AppTestBase {
             }
         }
         assertEquals("[3, 2, 3, 2]", Arrays.toString(seen));
+
+        // a date in another form than the server's pattern: the row is drawn without a time
+        worklist_unok_Fragment unfinished = (worklist_unok_Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        unfinished.handler.obtainMessage(28673, "{\"array\": [{\"workorder_id\": 1, \"sitename\": \"东直门地铁工地\", "
+                + "\"msg\": \"扬尘超标\", \"status_str\": \"待处理\", \"date\": \"2026/12/12 09:30\", \"status\": 0}]}").sendToTarget();
+        pager.setCurrentItem(0);
+        idle(100);
+        ListView lv = unfinished.getView().findViewById(R.id.lv);
+        assertEquals(1, lv.getChildCount());
+        assertEquals("\r\n", ((TextView) lv.getChildAt(0).findViewById(R.id.text_repdate)).getText().toString());
     }
 }
