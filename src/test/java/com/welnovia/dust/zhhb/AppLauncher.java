@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.welnovia.dust.stub.AndroidKeyStoreStandIn;
 import com.welnovia.dust.stub.MonitorServer;
 import com.welnovia.dust.zhhb.login.LoginActvity;
 import com.welnovia.dust.zhhb.login.StartpaintingActvity;
@@ -27,10 +28,11 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric, its host: runs the server stand-in, starts the launcher
- * activity, and does the host's part (answers the permission prompt as the user would, starts
- * each activity the app starts) until the login screen shows. Each screen reached is printed and
- * saved as target/screens/NN-Name.png. Run it with: mvn test -Dtest=AppLauncher
+ * Starts the app under Robolectric, its host: runs the server stand-in, installs the device's key
+ * store stand-in, starts the launcher activity, and does the host's part (answers the permission
+ * prompt as the user would, starts each activity the app starts) until the login screen shows.
+ * Each screen reached is printed and saved as target/screens/NN-Name.png. Run it with:
+ * mvn test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         MonitorServer.start();
+        AndroidKeyStoreStandIn.install();
         Activity current = reached(Robolectric.buildActivity(StartpaintingActvity.class).setup().get());
         ShadowActivity.PermissionsRequest answered = null;
         long end = System.currentTimeMillis() + 60000;

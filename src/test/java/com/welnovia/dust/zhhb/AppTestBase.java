@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.welnovia.dust.stub.AndroidKeyStoreStandIn;
 import com.welnovia.dust.stub.MonitorServer;
 import com.welnovia.dust.zhhb.app.MyApplication;
 
@@ -21,8 +22,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: the server stand-in runs on this machine, the app is MyApplication with
- * its shared MySocket, and the main looper's clock follows real time while a test waits.
+ * Base of the app's tests: the server stand-in runs on this machine, the device's key store is its
+ * stand-in, the app is MyApplication with its shared MySocket, and the main looper's clock follows
+ * real time while a test waits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,6 +34,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() {
         MonitorServer.start();
+        AndroidKeyStoreStandIn.install();
         app = (MyApplication) RuntimeEnvironment.getApplication();
     }
 

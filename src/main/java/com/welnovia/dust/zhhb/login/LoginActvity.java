@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +20,12 @@ import android.widget.Toast;
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MainActivity;
 import com.welnovia.dust.zhhb.app.MyApplication;
+
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * 登陆界面
@@ -75,11 +85,11 @@ public class LoginActvity extends Activity {
 
                     String uesrname = et_username.getText().toString();
                     String password = et_password.getText().toString();
-                    //记录用户密码
+                    //记录用户密码(用密钥库中的密钥加密后保存)
                     SharedPreferences sp = getSharedPreferences("info", Context.MODE_PRIVATE);
                     SharedPreferences.Editor e = sp.edit();
                     e.putString("username", uesrname);
-                    e.putString("password", password);
+                    e.putString("password", sealPassword(password));
                     e.commit();
                     Toast.makeText(LoginActvity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -119,7 +129,54 @@ public class LoginActvity extends Activity {
         String username = sp.getString("username", "");
         String password = sp.getString("password", "");
         et_username.setText(username);
-        et_password.setText(password);
+        et_password.setText(openPassword(password));
+    }
+
+    private static final String PASSWORD_KEY = "login_password";
+
+    /**
+     * @discription 用Android密钥库中的AES密钥加密密码，返回Base64(IV+密文)；没有密钥库时不保存密码
+     */
+    private String sealPassword(String password) {
+        if (Build.VERSION.SDK_INT < 23) return "";
+        try {
+            KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
+            ks.load(null);
+            if (!ks.containsAlias(PASSWORD_KEY)) {
+                KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+                generator.init(new KeyGenParameterSpec.Builder(PASSWORD_KEY, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+                generator.generateKey();
+            }
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, ks.getKey(PASSWORD_KEY, null));
+            byte[] iv = cipher.getIV();
+            byte[] sealed = cipher.doFinal(password.getBytes("UTF-8"));
+            byte[] out = new byte[iv.length + sealed.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+            return Base64.encodeToString(out, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * @discription 解密sealPassword保存的密码；解不开(如旧版本保存的明文)时返回空
+     */
+    private String openPassword(String sealed) {
+        if (sealed.isEmpty() || Build.VERSION.SDK_INT < 23) return "";
+        try {
+            KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
+            ks.load(null);
+            byte[] in = Base64.decode(sealed, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, ks.getKey(PASSWORD_KEY, null), new GCMParameterSpec(128, in, 0, 12));
+            return new String(cipher.doFinal(in, 12, in.length - 12), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class LoginTest extends AppTestBase {
     private LoginActvity login;
@@ -23,7 +24,7 @@ public class LoginTest extends AppTestBase {
         login.downLoadBtn.performClick();
     }
 
-    /** Job 3: success stores name and password and opens the main screen; the next login screen is filled in. */
+    /** Job 3: success stores the name and the password, sealed, and opens the main screen; the next login screen is filled in. */
     @Test
     public void successStoresAccountAndOpensMain() {
         login = start(LoginActvity.class, null);
@@ -32,7 +33,8 @@ public class LoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
         SharedPreferences sp = app.getSharedPreferences("info", Context.MODE_PRIVATE);
         assertEquals("demo", sp.getString("username", ""));
-        assertEquals("demo123", sp.getString("password", ""));
+        assertFalse(sp.getString("password", "").isEmpty());
+        assertFalse(sp.getString("password", "").contains("demo123"));
 
         login = start(LoginActvity.class, null);
         assertEquals("demo", ((EditText) login.findViewById(R.id.userEdit)).getText().toString());
