@@ -13,19 +13,19 @@ class s implements Runnable {
 	}
 
 	public void run() {
-		r.b locationfix = r.access$2200(
+		r.b step = r.halfStepToFix(
 				a, a.e);
-		if (locationfix != null && a.a != null) {
-			a.e = a.e.b(locationfix);
-			long l = System.currentTimeMillis();
-			// Reports only when the fix moved beyond 2E-006 and at least a.b ms passed since the
+		if (step != null && a.a != null) {
+			a.e = a.e.b(step);
+			long now = System.currentTimeMillis();
+			// Reports only when the step is beyond 2E-006 and at least a.b ms passed since the
 			// last report.
-			if (!locationfix.b(2E-006D) && l - a.j > a.b) {
+			if (!step.b(2E-006D) && now - a.j > a.b) {
 				BDLocation bdlocation = new BDLocation(a.c);
 				bdlocation.setLatitude(a.e.a);
 				bdlocation.setLongitude(a.e.b);
 				a.a.a(bdlocation);
-				a.j = l;
+				a.j = now;
 			}
 		}
 		a.l.postDelayed(a.m, 450L);

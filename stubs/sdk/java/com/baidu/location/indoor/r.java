@@ -63,7 +63,7 @@ class r {
     }
 
     // Half the way from the estimate to the latest raw fix, or null before any fix.
-    static b access$2200(r locator, b estimate) {
+    static b halfStepToFix(r locator, b estimate) {
         if (locator.d == null)
             return null;
         return new b((locator.d.a - estimate.a) / 2, (locator.d.b - estimate.b) / 2);

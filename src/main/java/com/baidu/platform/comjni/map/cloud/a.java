@@ -86,7 +86,7 @@ public class a
   }
 
   // Lets the HTTP callback report an error code to the listener.
-  static void access$2100(a center, int error)
+  static void reportError(a center, int error)
   {
     center.a(error);
   }
@@ -96,12 +96,7 @@ public class a
    */
   final boolean a()
   {
-    boolean bool;
-    if (Looper.myLooper() == Looper.getMainLooper())
-      bool = true;
-    else
-      bool = false;
-    return bool;
+    return Looper.myLooper() == Looper.getMainLooper();
   }
 
   private boolean d(String url)
@@ -158,9 +153,9 @@ public class a
     {
       responseObject = new JSONObject(response);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
       return;
     }
     switch (this.b)
@@ -170,8 +165,8 @@ public class a
       try
       {
         resultSearch.parseFromJSON(responseObject);
-      } catch (JSONException localJSONException) {
-        localJSONException.printStackTrace();
+      } catch (JSONException e) {
+        e.printStackTrace();
       }this.a.lock();
       try
       {
@@ -188,8 +183,8 @@ public class a
       try
       {
         resultDetailSearch.parseFromJSON(responseObject);
-      } catch (JSONException localJSONException) {
-        localJSONException.printStackTrace();
+      } catch (JSONException e) {
+        e.printStackTrace();
       }this.a.lock();
       try
       {
@@ -206,8 +201,8 @@ public class a
       try
       {
         resultReverseGeoCode.parseFromJSON(responseObject);
-      } catch (JSONException localJSONException) {
-        localJSONException.printStackTrace();
+      } catch (JSONException e) {
+        e.printStackTrace();
       }this.a.lock();
       try
       {

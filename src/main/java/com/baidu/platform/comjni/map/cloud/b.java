@@ -19,9 +19,9 @@ class b
   {
     // Network errors report -3; every other failure reports 1.
     if (error == HttpClient.HttpStateError.NETWORK_ERROR)
-      a.access$2100(this.a, -3);
+      a.reportError(this.a, -3);
     else
-      a.access$2100(this.a, 1);
+      a.reportError(this.a, 1);
   }
 
   public void onSuccess(String strData)
