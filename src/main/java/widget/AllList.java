@@ -20,8 +20,8 @@ public class AllList extends BaseNodeViewBinder {
 
     public AllList(View itemView) {
         super(itemView);
-        image_arrow = (ImageView) itemView.findViewById(R.id.image_arrow);
-        all_name = (TextView) itemView.findViewById(R.id.all_name);
+        image_arrow = itemView.findViewById(R.id.image_arrow);
+        all_name = itemView.findViewById(R.id.all_name);
     }
 
     @Override

@@ -22,15 +22,14 @@ public class FirstAllList extends CheckableNodeViewBinder {
 
     public FirstAllList(View itemView) {
         super(itemView);
-        image_arrow = (ImageView) itemView.findViewById(R.id.image_arrow);
-        text_all_Select = (TextView) itemView.findViewById(R.id.gradingdevice_itemfirst_name);
-        check_select_all = (CheckBox) itemView.findViewById(R.id.check_select_all);
+        image_arrow = itemView.findViewById(R.id.image_arrow);
+        text_all_Select = itemView.findViewById(R.id.gradingdevice_itemfirst_name);
+        check_select_all = itemView.findViewById(R.id.check_select_all);
         // The checkbox is made INVISIBLE rather than GONE, so it still takes its space and the
         // label keeps its position.
         try {
             check_select_all.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

@@ -21,8 +21,8 @@ public class FirstItemList extends CheckableNodeViewBinder {
 
     public FirstItemList(View itemView) {
         super(itemView);
-        item_name = (TextView) itemView.findViewById(R.id.gradingdevice_item_name);
-        item_choice = (CheckBox) itemView.findViewById(R.id.gradingdevice_item_choice);
+        item_name = itemView.findViewById(R.id.gradingdevice_item_name);
+        item_choice = itemView.findViewById(R.id.gradingdevice_item_choice);
         try {
             // The null check lets layouts without the checkbox reuse this binder.
             if (item_choice != null) {
