@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class IndoorStepTest extends AppTestBase {
 
-    /** Job 17: every 450 ms the estimate moves halfway to the raw fix, reported unless the step is negligible or the report interval has not passed. */
+    /** Every 450 ms the estimate moves halfway to the raw fix, reported unless the step is negligible or the report interval has not passed. */
     @Test
     public void stepsTowardFixAndReports() {
         List<BDLocation> reports = new ArrayList<>();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 public class AboutAndSitesTest extends AppTestBase {
 
-    /** Job 15: the Me tab opens About (app name, installed version, exit) and Sites (the grading reply's units in order; tapping one opens its ranking). */
+    /** The Me tab opens About (app name, installed version, exit) and Sites (the grading reply's units in order; tapping one opens its ranking). */
     @Test
     public void aboutAndSitesFromMeTab() {
         login();

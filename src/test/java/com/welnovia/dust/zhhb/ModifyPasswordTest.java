@@ -30,7 +30,7 @@ public class ModifyPasswordTest extends AppTestBase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Job 13: the checks run in order (old empty, new empty, shorter than 6, mismatch) and stop the request. */
+    /** The checks run in order (old empty, new empty, shorter than 6, mismatch) and stop the request. */
     @Test
     public void checksRunInOrder() {
         screen = start(ModifyPassword_Actvity.class, null);
@@ -45,7 +45,7 @@ public class ModifyPasswordTest extends AppTestBase {
         assertNotEquals(View.VISIBLE, screen.loadProg.getVisibility());
     }
 
-    /** Job 13: a wrong old password is told as failure; the right one changes the password (server's text). */
+    /** A wrong old password is told as failure; the right one changes the password (server's text). */
     @Test
     public void serverAnswersWrongOldAndChange() {
         SDKInitializer.initialize(app);

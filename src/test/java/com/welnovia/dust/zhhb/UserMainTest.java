@@ -43,7 +43,7 @@ public class UserMainTest extends AppTestBase {
         idle(100);
     }
 
-    /** Job 12: the Me tab shows the user's name and position, a round avatar and a blurred background, both from Glide. */
+    /** The Me tab shows the user's name and position, a round avatar and a blurred background, both from Glide. */
     @Test
     public void showsUserAndAvatars() {
         showMe();
@@ -63,7 +63,7 @@ public class UserMainTest extends AppTestBase {
         return Color.alpha(bitmap.getPixel((int) (bitmap.getWidth() * x), (int) (bitmap.getHeight() * y)));
     }
 
-    /** Job 12: the update check tells "latest version" when nothing is newer, and opens the update prompt for an older installed version. */
+    /** The update check tells "latest version" when nothing is newer, and opens the update prompt for an older installed version. */
     @Test
     public void updateCheck() {
         showMe();
@@ -79,7 +79,7 @@ public class UserMainTest extends AppTestBase {
         assertEquals("http://dust-monitor.example:2080/dust-monitor-1.1.apk", app.UpdateApkUrl);
     }
 
-    /** Job 12: an update check answered after the main screen is gone is dropped. */
+    /** An update check answered after the main screen is gone is dropped. */
     @Test
     public void updateReplyAfterLeavingIsDropped() {
         login();
@@ -92,7 +92,7 @@ public class UserMainTest extends AppTestBase {
         assertEquals(0, app.checkupdateStatus);
     }
 
-    /** Job 12: the rows open password change and the message centre; exit asks first, and "是" resets the connection, opens login and closes the main screen. */
+    /** The rows open password change and the message centre; exit asks first, and "是" resets the connection, opens login and closes the main screen. */
     @Test
     public void rowsAndExit() throws Exception {
         showMe();

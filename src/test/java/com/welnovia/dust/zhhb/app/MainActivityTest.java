@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTestBase {
 
-    /** Job 4: the bottom bar switches the four tabs, the title follows; the message button opens the message centre. */
+    /** The bottom bar switches the four tabs, the title follows; the message button opens the message centre. */
     @Test
     public void tabsSwitchWithTitleAndMessageButtonOpensCentre() {
         login();
@@ -46,7 +46,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(MessageCenter_Activity.class.getName(), started(main).getComponent().getClassName());
     }
 
-    /** Job 4: re-created from saved state, the main screen holds just the four restored tabs (each tab its own pages) and shows the work orders again. */
+    /** Re-created from saved state, the main screen holds just the four restored tabs (each tab its own pages) and shows the work orders again. */
     @Test
     public void recreatedKeepsOneSetOfTabs() {
         login();
@@ -67,7 +67,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(pager.findViewById(R.id.lv).isShown());
     }
 
-    /** Job 4: a second back within 2 s exits and resets the connection; a slower one only warns again. */
+    /** A second back within 2 s exits and resets the connection; a slower one only warns again. */
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         login();

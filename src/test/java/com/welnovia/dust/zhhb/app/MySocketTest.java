@@ -45,7 +45,7 @@ public class MySocketTest extends AppTestBase {
         f.set(app.mySocket, value);
     }
 
-    /** Job 16: the header carries LinkId, LinkId x command (int arithmetic) and the command; text is length, UTF-8, two zeros. */
+    /** The header carries LinkId, LinkId x command (int arithmetic) and the command; text is length, UTF-8, two zeros. */
     @Test
     public void headerIsSignedAndTextIsFramed() {
         MySocket sock = app.mySocket;
@@ -61,7 +61,7 @@ public class MySocketTest extends AppTestBase {
         assertEquals(0, buf.getShort(12 + text.length));
     }
 
-    /** Job 16: a login queued after requests goes out first, the requests are signed when sent; messages unread and read arrive. */
+    /** A login queued after requests goes out first, the requests are signed when sent; messages unread and read arrive. */
     @Test
     public void queuedLoginGoesFirstAndMessagesArrive() throws Exception {
         app.mySocket.ReadUnReadMessage(screen);
@@ -74,7 +74,7 @@ public class MySocketTest extends AppTestBase {
         assertEquals(3, arrayLength(heard.get(1)));
     }
 
-    /** Job 16: error -1 (session the server never gave) logs in again silently and resends; the screen hears only the success. */
+    /** Error -1 (session the server never gave) logs in again silently and resends; the screen hears only the success. */
     @Test
     public void expiredSessionLogsInAgainAndResends() {
         login();
@@ -89,7 +89,7 @@ public class MySocketTest extends AppTestBase {
         assertNotEquals(0, app.mySocket.LinkId);
     }
 
-    /** Job 16: error 0 gives the failure code and a login again; any other code the failure code with empty text. */
+    /** Error 0 gives the failure code and a login again; any other code the failure code with empty text. */
     @Test
     public void errorCodesGiveTheFailureCode() {
         login();
@@ -109,7 +109,7 @@ public class MySocketTest extends AppTestBase {
         assertNotEquals(linkId, app.mySocket.LinkId);
     }
 
-    /** Job 16: a new link after three idle minutes, or a request that fails, keeps the other queued requests; each is answered or told. */
+    /** A new link after three idle minutes, or a request that fails, keeps the other queued requests; each is answered or told. */
     @Test
     public void resetKeepsTheOtherRequests() throws Exception {
         login();
@@ -130,7 +130,7 @@ public class MySocketTest extends AppTestBase {
         assertEquals(MySocket.READUNPRODEAL_INVALID + " 连接错误", heard.get(2));
     }
 
-    /** Job 16: a server that isn't there or closes the connection gives "连接错误"; the next request reconnects and logs in again. */
+    /** A server that isn't there or closes the connection gives "连接错误"; the next request reconnects and logs in again. */
     @Test
     public void lostConnectionIsToldAndReconnects() throws Exception {
         login();

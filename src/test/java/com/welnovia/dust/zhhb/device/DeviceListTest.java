@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 
 public class DeviceListTest extends AppTestBase {
 
-    /** Job 6: the monitoring tab lists the server's devices; tapping one opens its device screen. */
+    /** The monitoring tab lists the server's devices; tapping one opens its device screen. */
     @Test
     public void listsDevicesAndOpensOne() {
         login();

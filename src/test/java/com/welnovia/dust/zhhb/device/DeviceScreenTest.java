@@ -59,7 +59,7 @@ public class DeviceScreenTest extends AppTestBase {
         assertEquals(type, b.getString("type"));
     }
 
-    /** Job 8, raw device: raw table with the wind direction as text; a row's graph opens its history. */
+    /** Raw device: raw table with the wind direction as text; a row's graph opens its history. */
     @Test
     public void rawTableOpensHistory() {
         real_time_main_Activiy act = open("BJ-DS-0002");
@@ -75,7 +75,7 @@ public class DeviceScreenTest extends AppTestBase {
         opensHistory(act, lv.getChildAt(0).findViewById(R.id.realtime_dataitem_graph), "BJ-DS-0002", "TSP", "分钟");
     }
 
-    /** Job 8, averaged device: minute/hour/day table, each cell opens its period; a bad time drops an update. */
+    /** Averaged device: minute/hour/day table, each cell opens its period; a bad time drops an update. */
     @Test
     public void averagedTableAndBadTime() {
         real_time_main_Activiy act = open("BJ-DS-0001");
@@ -105,7 +105,7 @@ public class DeviceScreenTest extends AppTestBase {
         assertSame(adapter, lv.getAdapter());
     }
 
-    /** Job 8: bottom bar and pager kept in step both ways; a camera row plays, tapped again stops; site info. */
+    /** Bottom bar and pager kept in step both ways; a camera row plays, tapped again stops; site info. */
     @Test
     public void pagesVideoAndInfo() {
         real_time_main_Activiy act = open("BJ-DS-0002");

@@ -43,7 +43,7 @@ public class HistoryTest extends AppTestBase {
         return u == null ? "" : u;
     }
 
-    /** Job 9: once the page is loaded the server's history is drawn; zoom buttons reach the page. */
+    /** Once the page is loaded the server's history is drawn; zoom buttons reach the page. */
     @Test
     public void drawsHistoryAndZooms() throws Exception {
         historical_data_Activiy act = open();
@@ -68,7 +68,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals("javascript:SetZoomOut();", url(act));
     }
 
-    /** Job 9: a day picked in the date picker that has no samples is told as no data. */
+    /** A day picked in the date picker that has no samples is told as no data. */
     @Test
     public void pickedDayWithoutData() {
         historical_data_Activiy act = open();
@@ -82,7 +82,7 @@ public class HistoryTest extends AppTestBase {
         assertFalse(url(act).startsWith(CHART));
     }
 
-    /** Job 9: a bad reply asks again (and the answer is drawn); the 31st bad reply in a row gives up. */
+    /** A bad reply asks again (and the answer is drawn); the 31st bad reply in a row gives up. */
     @Test
     public void badRepliesRetryThenGiveUp() throws Exception {
         historical_data_Activiy act = open();
@@ -99,7 +99,7 @@ public class HistoryTest extends AppTestBase {
         waitFor(queue::isEmpty);
     }
 
-    /** Job 9's zoom rule: the last 60 points shown, start capped at 96 and not below 0; none for an empty axis. */
+    /** The zoom rule: the last 60 points shown, start capped at 96 and not below 0; none for an empty axis. */
     @Test
     public void zoomStart() throws Exception {
         int[][] cases = {{200, 70}, {100, 40}, {30, 0}, {5000, 96}};

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnitsTreeTest extends AppTestBase {
     private ViewGroup holder;
 
-    /** Job 7: units nest under their parents with their own devices and status dots, rows expand and collapse, and a refresh rebuilds the tree without duplicates. */
+    /** Units nest under their parents with their own devices and status dots, rows expand and collapse, and a refresh rebuilds the tree without duplicates. */
     @Test
     public void unitsTreeExpandsCollapsesAndRefreshes() throws Exception {
         login();

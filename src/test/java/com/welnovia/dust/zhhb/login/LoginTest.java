@@ -24,7 +24,7 @@ public class LoginTest extends AppTestBase {
         login.downLoadBtn.performClick();
     }
 
-    /** Job 3: success stores the name and the password, sealed, and opens the main screen; the next login screen is filled in. */
+    /** Success stores the name and the password, sealed, and opens the main screen; the next login screen is filled in. */
     @Test
     public void successStoresAccountAndOpensMain() {
         login = start(LoginActvity.class, null);
@@ -41,7 +41,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("demo123", ((EditText) login.findViewById(R.id.psdEdit)).getText().toString());
     }
 
-    /** Job 3: empty name, empty password and a wrong password, Latin or Chinese, are each told, and the button comes back. */
+    /** Empty name, empty password and a wrong password, Latin or Chinese, are each told, and the button comes back. */
     @Test
     public void refusalsAreToldAndButtonComesBack() {
         login = start(LoginActvity.class, null);

@@ -66,7 +66,7 @@ public class StartTest extends AppTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
     }
 
-    /** Job 1: the splash asks for the storage permission, waits for the answer, and with no newer version (or a reply too short for one) opens login. */
+    /** The splash asks for the storage permission, waits for the answer, and with no newer version (or a reply too short for one) opens login. */
     @Test
     public void asksPermissionsThenOpensLogin() {
         splash = start(StartpaintingActvity.class, null);
@@ -84,7 +84,7 @@ public class StartTest extends AppTestBase {
         assertEquals(LoginActvity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** Jobs 1, 2: a newer version opens the prompt; yes downloads the APK with progress and hands it to the installer. */
+    /** A newer version opens the prompt; yes downloads the APK with progress and hands it to the installer. */
     @Test
     public void updateOpensPromptAndYesInstalls() throws Exception {
         makeInstalledVersionOlder();
@@ -103,7 +103,7 @@ public class StartTest extends AppTestBase {
                 new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Job 2: no closes the prompt and the splash goes on to login. */
+    /** "No" closes the prompt and the splash goes on to login. */
     @Test
     public void noGoesOnToLogin() {
         makeInstalledVersionOlder();
@@ -111,7 +111,7 @@ public class StartTest extends AppTestBase {
         assertEquals(LoginActvity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** Job 2: never remind goes on, stores the choice, and the next start skips the check. */
+    /** "Never remind" goes on, stores the choice, and the next start skips the check. */
     @Test
     public void neverRemindSkipsTheNextCheck() {
         makeInstalledVersionOlder();

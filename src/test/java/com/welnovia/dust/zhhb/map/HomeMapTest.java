@@ -42,7 +42,7 @@ public class HomeMapTest extends AppTestBase {
         return (List<Marker>) field.get(map.getMap());
     }
 
-    /** Job 5: devices show as markers green, yellow or red by status; a tap zooms in and opens a window with live values whose buttons open the device or close it. */
+    /** Devices show as markers green, yellow or red by status; a tap zooms in and opens a window with live values whose buttons open the device or close it. */
     @Test
     public void markersAndWindow() throws Exception {
         login();
@@ -74,7 +74,7 @@ public class HomeMapTest extends AppTestBase {
         assertEquals(8, map.getChildCount());
     }
 
-    /** Job 5: refresh reloads the markers once; locate moves the camera to the phone with its own marker; the camera is saved on destroy and restored. */
+    /** Refresh reloads the markers once; locate moves the camera to the phone with its own marker; the camera is saved on destroy and restored. */
     @Test
     public void refreshLocateAndCamera() throws Exception {
         login();

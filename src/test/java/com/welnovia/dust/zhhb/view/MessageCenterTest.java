@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MessageCenterTest extends AppTestBase {
 
-    /** Job 14: the message centre lists the server's reply (the device list); a pull reloads it without duplicates. */
+    /** The message centre lists the server's reply (the device list); a pull reloads it without duplicates. */
     @Test
     public void listsReplyAndRefreshes() throws Exception {
         login();

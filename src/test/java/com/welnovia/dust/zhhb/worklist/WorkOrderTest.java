@@ -46,7 +46,7 @@ public class WorkOrderTest extends AppTestBase {
         return lv;
     }
 
-    /** Job 11: unfinished and finished orders in two pages, pull to refresh reloads, tapping a row tells the site. */
+    /** Unfinished and finished orders in two pages, pull to refresh reloads, tapping a row tells the site. */
     @Test
     public void listsOrdersAndTellsSite() throws Exception {
         login();
@@ -76,7 +76,7 @@ public class WorkOrderTest extends AppTestBase {
             assertTrue(((workorder_list_item) done.getAdapter().getItem(i)).getStrutct() >= 2);
     }
 
-    /** Job 11's badges by status (1 read, 2/3 green, other plain) and dates shown as month:day over hour:minute, or none when the date does not parse. */
+    /** Badges by status (1 read, 2/3 green, other plain) and dates shown as month:day over hour:minute, or none when the date does not parse. */
     @Test
     public void badgesAndDates() throws Exception {
         login();

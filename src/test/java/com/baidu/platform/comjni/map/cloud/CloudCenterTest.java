@@ -36,7 +36,7 @@ public class CloudCenterTest extends AppTestBase {
         });
     }
 
-    /** Job 17: without a licence token each kind of request stops unsent and tells its own callback -4; an empty one tells nothing. */
+    /** Without a licence token each kind of request stops unsent and tells its own callback -4; an empty one tells nothing. */
     @Test
     public void requestsStopAtLicenceCheck() {
         assertFalse(center.a("http://127.0.0.1/geosearch?q=x"));
@@ -46,7 +46,7 @@ public class CloudCenterTest extends AppTestBase {
         assertEquals(Arrays.asList("search 0 -4", "detail 0 -4", "rgc 0 -4"), heard);
     }
 
-    /** Job 17: a JSON reply reaches the listener with its status, at once on the main thread, else posted to it; bad JSON is dropped; failures give -3 (network) or 1. */
+    /** A JSON reply reaches the listener with its status, at once on the main thread, else posted to it; bad JSON is dropped; failures give -3 (network) or 1. */
     @Test
     public void repliesAndFailuresReachListener() throws Exception {
         center.b("http://127.0.0.1/detail?q=x");

@@ -35,7 +35,7 @@ public class RankingTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Job 10: ascending ranks shared by equal values, medals for 1-3, zero values last in red; tap opens the device. */
+    /** Ascending ranks shared by equal values, medals for 1-3, zero values last in red; tap opens the device. */
     @Test
     public void ranksUnitDevices() {
         Device_Rankeing_Activity act = open(1);
@@ -73,7 +73,7 @@ public class RankingTest extends AppTestBase {
         assertEquals("BJ-DS-0001", intent.getStringExtra("sn"));
     }
 
-    /** Job 10: on a pull to refresh, the failure code of an unknown unit stops the spinner; no list is shown. */
+    /** On a pull to refresh, the failure code of an unknown unit stops the spinner; no list is shown. */
     @Test
     public void unknownUnitStopsSpinner() throws Exception {
         Device_Rankeing_Activity act = open(999);
