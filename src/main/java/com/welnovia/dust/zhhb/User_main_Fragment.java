@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.welnovia.dust.zhhb.app.About_me_Activiy;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.check_updates.UpdateDownload_Actvity;
 import com.welnovia.dust.zhhb.check_updates.check_updates;
 import com.welnovia.dust.zhhb.device.Site_Activity;
@@ -164,7 +165,7 @@ public class User_main_Fragment extends Fragment {
                 return;
             switch (msg.what) {
                 // Replies shorter than 6 bytes count as no update and set status 1.
-                case 513:
+                case MySocket.CHECKVERSION_OK:
                     String strMsg = msg.obj.toString();
                     byte[] bytes = strMsg.getBytes();
                     if (bytes.length >= 6){
@@ -183,7 +184,7 @@ public class User_main_Fragment extends Fragment {
                     break;
 
                 // Status 1 lets a later tap check again.
-                case 514:
+                case MySocket.CHECKVERSION_INVALID:
                     Toast.makeText(getContext(), "您正在使用最新版本", Toast.LENGTH_SHORT).show();
                     app.checkupdateStatus = 1;
                     loadProg.setVisibility(View.INVISIBLE);

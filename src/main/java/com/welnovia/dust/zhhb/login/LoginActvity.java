@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MainActivity;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 
 import java.security.KeyStore;
 
@@ -64,7 +65,7 @@ public class LoginActvity extends Activity {
 
                     break;
                 }
-                case 1111: {
+                case MySocket.LOGINERROR: {
                     try {
                         String str = msg.obj.toString();
                         if (str.length() == 0) {
@@ -81,7 +82,7 @@ public class LoginActvity extends Activity {
                     downLoadBtn.setClickable(true);
                     break;
                 }
-                case 1112: {
+                case MySocket.LOGINOK: {
 
                     String uesrname = et_username.getText().toString();
                     String password = et_password.getText().toString();

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.check_updates.UpdateDownload_Actvity;
 import com.welnovia.dust.zhhb.check_updates.check_updates;
 
@@ -29,7 +30,7 @@ public class StartpaintingActvity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 513:
+                case MySocket.CHECKVERSION_OK:
                     //获取到检测版本的信息
                     byte tempBYTE[] = msg.obj.toString().getBytes();
                     if (tempBYTE.length >= 6) {
@@ -43,7 +44,7 @@ public class StartpaintingActvity extends AppCompatActivity {
                         app.checkupdateStatus = 1;
                     }
                     break;
-                case 514:
+                case MySocket.CHECKVERSION_INVALID:
                     //检测版本错误或者没有获取到服务器信息
                     app.checkupdateStatus = 1;
                     break;
