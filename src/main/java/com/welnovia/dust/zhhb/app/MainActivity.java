@@ -51,12 +51,12 @@ public class MainActivity extends AppCompatActivity {
     MyApplication app=null;
 
     private  void initViews(){
-        mTitleText=(TextView) findViewById(R.id.mainTitleText);
-        mBottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
+        mTitleText=findViewById(R.id.mainTitleText);
+        mBottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
 
-        mTitleText2=(TextView)findViewById(R.id.textView22);
+        mTitleText2=findViewById(R.id.textView22);
 
-        mtopmsgBut=(ImageButton)findViewById(R.id.topmsgImgBut);
+        mtopmsgBut=findViewById(R.id.topmsgImgBut);
     }
 
     /**

@@ -30,7 +30,7 @@ public class MyApplication extends Application {
      * toggles its visibility. The activity must already have called setContentView.
      */
     public static ProgressBar createLoadProgressBar(Activity activity, @Nullable Drawable drawable) {
-        FrameLayout decor = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout decor = activity.findViewById(android.R.id.content);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
