@@ -107,10 +107,10 @@ public class LoginActvity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         app = (MyApplication) this.getApplication();
-        et_username = ((EditText) findViewById(R.id.userEdit));
-        et_password = ((EditText) findViewById(R.id.psdEdit));
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        downLoadBtn = (Button) findViewById(R.id.downLoadBtn);
+        et_username = findViewById(R.id.userEdit);
+        et_password = findViewById(R.id.psdEdit);
+        progressBar = findViewById(R.id.progressBar);
+        downLoadBtn = findViewById(R.id.downLoadBtn);
         readAccount();
         downLoadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
