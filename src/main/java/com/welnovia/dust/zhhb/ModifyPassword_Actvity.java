@@ -34,9 +34,9 @@ public class ModifyPassword_Actvity extends AppCompatActivity {
         app = (MyApplication) getApplication();
         loadProg = MyApplication.createLoadProgressBar(this,null);
 
-        oldPsd = (EditText)findViewById(R.id.mod_psd_oldpsd);
-        newPsd = (EditText)findViewById(R.id.mod_psd_newpsd);
-        conPsd = (EditText)findViewById(R.id.mod_psd_conpsd);
+        oldPsd = findViewById(R.id.mod_psd_oldpsd);
+        newPsd = findViewById(R.id.mod_psd_newpsd);
+        conPsd = findViewById(R.id.mod_psd_conpsd);
 
         clkExit = findViewById(R.id.mod_psd_exit);
         clkExit.setOnClickListener(new View.OnClickListener() {

@@ -53,8 +53,8 @@ public class User_main_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_main_layout, container, false);
 
-        blurImageView = (ImageView) view.findViewById(R.id.iv_blur);
-        avatarImageView = (ImageView) view.findViewById(R.id.iv_avatar);
+        blurImageView = view.findViewById(R.id.iv_blur);
+        avatarImageView = view.findViewById(R.id.iv_avatar);
 
         app = (MyApplication) getActivity().getApplication();
         loadProg = MyApplication.createLoadProgressBar(getActivity(),null);
@@ -81,10 +81,10 @@ public class User_main_Fragment extends Fragment {
             }
         });
 
-        userName = (TextView)view.findViewById(R.id.user_main_username);
+        userName = view.findViewById(R.id.user_main_username);
         userName.setText(app.mySocket.UserName);
 
-        userPosition = (TextView)view.findViewById(R.id.user_main_userposition);
+        userPosition = view.findViewById(R.id.user_main_userposition);
         userPosition.setText(app.mySocket.UserPosition);
 
         clkEixt = view.findViewById(R.id.user_main_exit);
