@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
         mTitleText2.setBackgroundColor(getResources().getColor(R.color.blue));
         mTitleText.setBackgroundColor(getResources().getColor(R.color.blue));
         mBottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
-        mBottomNavigationBar.setBackgroundStyle(1);
+        mBottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         mBottomNavigationBar.setActiveColor(R.color.blue);
 
         // This badge item is configured but never added to any tab.
