@@ -228,8 +228,8 @@ public class MySocket {
 		   return buf;
 	}
 	
-	public void GetRanKing(int day, Handler p_Handler) {
-		byte[] buf = NetCmdFormatString(6,day+"");
+	public void GetRanKing(int unitId, Handler p_Handler) {
+		byte[] buf = NetCmdFormatString(6,unitId+"");
 		Socket_list_item socket_item = new Socket_list_item(p_Handler,buf,buf.length,GETRANKING_OK,GETRANKING_INVALID,PACKETSIZE);
 		cmdSocketList.add(socket_item);
 	}
@@ -336,21 +336,21 @@ public class MySocket {
 	}
 	
 
-	public void ReadDeviceHistData(String szDeviceCode, String szBegin,
-			String szEnd, String szTime, Handler p_Handler, int okCode,
+	public void ReadDeviceHistData(String szDeviceCode, String szSensor,
+			String szPeriod, String szEndTime, Handler p_Handler, int okCode,
 			int errorCode) {
 		try{
-			byte[] buf = NetCmdFormatString(14, szDeviceCode + "$" + szBegin + "$" + szEnd + "$"	+ szTime);
+			byte[] buf = NetCmdFormatString(14, szDeviceCode + "$" + szSensor + "$" + szPeriod + "$"	+ szEndTime);
 			Socket_list_item user_line = new Socket_list_item(p_Handler, buf,buf.length, okCode, errorCode, PACKETSIZE * 64);
 			user_line.setIsrepeat(false);//历史数据查询不进行重复尝试
 			cmdSocketList.add(user_line);
 		}catch(Exception e){}
 	}
 
-	public void ChangePassword(String szUserName, String szPass,
+	public void ChangePassword(String szOldPass, String szNewPass,
 			Handler p_Handler, int okCode, int errorCode) {
 		try{
-			byte[] buf = InitLogin(szUserName, szPass);
+			byte[] buf = InitLogin(szOldPass, szNewPass);
 			buf[9] = 12;// 修改密码协议号
 			Socket_list_item user_line = new Socket_list_item(p_Handler,buf,buf.length,okCode,errorCode,1024);
 			user_line.setIsrepeat(false);
