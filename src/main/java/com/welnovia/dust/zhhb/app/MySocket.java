@@ -59,7 +59,7 @@ public class MySocket {
 						try {
 							sleep(200);
 						} catch (Exception e1) { }
-					};
+					}
 				}
 			}
 		}.start();
@@ -78,12 +78,10 @@ public class MySocket {
 	}
 	
 	public static int bytesToInt2_MLB(byte[] src, int offset) {      
-	    int value;      
-	    value = (int) ((src[offset] & 0xFF) << 24 
+	    return (src[offset] & 0xFF) << 24 
 	    		| (src[offset+1] & 0xFF) << 16  
 	    		| (src[offset+2] & 0xFF) << 8  
-	    		| (src[offset+3] & 0xFF)); 
-	    return value;
+	    		| (src[offset+3] & 0xFF); 
 	}
 	
 	
@@ -427,5 +425,5 @@ public class MySocket {
 	
 	private List<Socket_list_item> cmdSocketList = Collections.synchronizedList(new ArrayList<Socket_list_item>());
 	
-	Date lastSockDate = new Date(System.currentTimeMillis());;
+	Date lastSockDate = new Date(System.currentTimeMillis());
 }
