@@ -35,7 +35,7 @@ public class LoginActvity extends Activity {
     private EditText et_username;
     private EditText et_password;
     ProgressBar loadProg;
-    int i = 0;
+    int progress = 0;
     ProgressBar progressBar = null;
     Button downLoadBtn = null;
     private MyApplication app = null;
@@ -44,12 +44,12 @@ public class LoginActvity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 291:
-                    i += 10;
-                    progressBar.setProgress(i);
-                    if (i != 100) {
+                    progress += 10;
+                    progressBar.setProgress(progress);
+                    if (progress != 100) {
                         handler.sendEmptyMessageDelayed(291, 1);
                         downLoadBtn.setText(" ");
-                    } else if (i == 100) {
+                    } else if (progress == 100) {
                         downLoadBtn.setText(getResources().getString(R.string.bnt_login_text2));
                         downLoadBtn.setBackgroundResource(R.drawable.longin_btn_pro);
                         downLoadBtn.setVisibility(View.VISIBLE);
@@ -88,10 +88,10 @@ public class LoginActvity extends Activity {
                     String password = et_password.getText().toString();
                     //记录用户密码(用密钥库中的密钥加密后保存)
                     SharedPreferences sp = getSharedPreferences("info", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor e = sp.edit();
-                    e.putString("username", uesrname);
-                    e.putString("password", sealPassword(password));
-                    e.commit();
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putString("username", uesrname);
+                    editor.putString("password", sealPassword(password));
+                    editor.commit();
                     Toast.makeText(LoginActvity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(intent);
@@ -115,7 +115,7 @@ public class LoginActvity extends Activity {
         downLoadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i = 0;
+                progress = 0;
                 progressBar.setProgress(0);
                 downLoadBtn.setVisibility(View.INVISIBLE);
                 downLoadBtn.setClickable(false);
@@ -184,9 +184,9 @@ public class LoginActvity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int temp_int = data.getIntExtra("data", 1);
+        int clickedId = data.getIntExtra("data", 1);
         Toast.makeText(this, "56666", Toast.LENGTH_SHORT).show();
-        if (temp_int == R.id.user_main_exit) {
+        if (clickedId == R.id.user_main_exit) {
         } else {
             finish();
         }

@@ -25,18 +25,18 @@ public class StartpaintingActvity extends AppCompatActivity {
     /**
      * Request code of the storage and location permission request.
      */
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0;
+    private static final int PERMISSIONS_REQUEST_CODE = 0;
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MySocket.CHECKVERSION_OK:
                     //获取到检测版本的信息
-                    byte tempBYTE[] = msg.obj.toString().getBytes();
-                    if (tempBYTE.length >= 6) {
+                    byte bytes[] = msg.obj.toString().getBytes();
+                    if (bytes.length >= 6) {
                         //有新版本
                         app.checkupdateStatus = 2;
-                        String url = new String(tempBYTE, 6, tempBYTE.length - 6);
+                        String url = new String(bytes, 6, bytes.length - 6);
                         app.UpdateApkUrl = url;
                         Intent intent = new Intent(getApplicationContext(), UpdateDownload_Actvity.class);
                         startActivity(intent);
@@ -63,7 +63,7 @@ public class StartpaintingActvity extends AppCompatActivity {
         int permission = ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, PERMISSIONS_REQUEST_CODE);
         } else {
             app.verifyIsOK = true;
         }
@@ -122,7 +122,7 @@ public class StartpaintingActvity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSIONS_REQUEST_CODE: {
                 app.verifyIsOK = true;
                 break;
             }
