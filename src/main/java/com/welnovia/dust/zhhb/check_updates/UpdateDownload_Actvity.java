@@ -30,9 +30,9 @@ public class UpdateDownload_Actvity extends AppCompatActivity {
         setContentView(R.layout.update_layout_main);
         app = (MyApplication)getApplication();
 
-        showExitDialog02();
+        showUpdateDialog();
     }
-    private void showExitDialog02(){
+    private void showUpdateDialog(){
         //现在是弹出的dialog
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("更新").setMessage("检测到新版本是否进行更新?");
@@ -42,8 +42,8 @@ public class UpdateDownload_Actvity extends AppCompatActivity {
                 // sees the update as accepted even while the check is still in progress.
                 app.checkupdateStatus = 2;
                 //开始更新
-                UpdateManager verMag = new UpdateManager(UpdateDownload_Actvity.this,app);
-                verMag.checkUpdate();
+                UpdateManager updateManager = new UpdateManager(UpdateDownload_Actvity.this,app);
+                updateManager.checkUpdate();
             }
         }).setNegativeButton("否", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
