@@ -52,21 +52,21 @@ public class ModifyPassword_Actvity extends AppCompatActivity {
             public void onClick(View v) {
                 // Checks run in order and stop at the first failure, so only one dialog shows per
                 // tap.
-                String psd01 = oldPsd.getText().toString();
-                String psd02 = newPsd.getText().toString();
-                String psd03 = conPsd.getText().toString();
-                if(psd01.length() ==0)
-                    showExitDialog01("旧密码不能为空","请输入旧密码","确定");
-                else if(psd02.length() == 0)
-                    showExitDialog01("新密码不能为空","请输入新密码","确定");
-                else if(psd02.length() < 6)
-                    showExitDialog01("新密码长度错误","密码长度不能少于6位","确定");
-                else if(!psd02.equals(psd03))
-                    showExitDialog01("密码错误","两次输入的新密码不同","确定");
+                String oldPassword = oldPsd.getText().toString();
+                String newPassword = newPsd.getText().toString();
+                String confirmPassword = conPsd.getText().toString();
+                if(oldPassword.length() ==0)
+                    showMessageDialog("旧密码不能为空","请输入旧密码","确定");
+                else if(newPassword.length() == 0)
+                    showMessageDialog("新密码不能为空","请输入新密码","确定");
+                else if(newPassword.length() < 6)
+                    showMessageDialog("新密码长度错误","密码长度不能少于6位","确定");
+                else if(!newPassword.equals(confirmPassword))
+                    showMessageDialog("密码错误","两次输入的新密码不同","确定");
                 else {
                     // 193 and 194 are the what codes handler expects for reply and failure;
                     // changing one here means changing the matching case below.
-                    app.mySocket.ChangePassword(psd01, psd02, handler,193, 194);
+                    app.mySocket.ChangePassword(oldPassword, newPassword, handler,193, 194);
                     loadProg.setVisibility(View.VISIBLE);
                 }
             }
@@ -99,7 +99,7 @@ public class ModifyPassword_Actvity extends AppCompatActivity {
         }
     };
 
-    private void showExitDialog01(String title,String message,String button){
+    private void showMessageDialog(String title,String message,String button){
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)

@@ -91,7 +91,7 @@ public class User_main_Fragment extends Fragment {
         clkEixt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showExitDialog02();
+                showExitDialog();
             }
         });
 
@@ -197,7 +197,7 @@ public class User_main_Fragment extends Fragment {
      * Confirming resets the socket before returning to login, so the next login starts on a fresh
      * connection.
      */
-    private void showExitDialog02(){
+    private void showExitDialog(){
         new AlertDialog.Builder(getContext())
                 .setTitle("退出确认")
                 .setMessage("是否退出系统")
