@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -41,9 +42,9 @@ public class DeviceMgmt_Grading_Fragment extends Fragment {
         @Override
         public void handleMessage(Message msg){
             switch (msg.what){
-                // 20481 carries the grading JSON. Both success and parse failure fall through to
+                // LOADALLDEVICEGRADE_OK carries the grading JSON. Both success and parse failure fall through to
                 // stop the refresh spinner.
-                case 20481:
+                case MySocket.LOADALLDEVICEGRADE_OK:
                     try{
                         String json = msg.obj.toString();
                         JSONObject obj = new JSONObject(msg.obj.toString());
@@ -144,8 +145,8 @@ public class DeviceMgmt_Grading_Fragment extends Fragment {
                     }
 
                     break;
-                // 20482 only stops the spinner, so the previous tree stays on screen.
-                case 20482:
+                // LOADALLDEVICEGRADE_INVALID only stops the spinner, so the previous tree stays on screen.
+                case MySocket.LOADALLDEVICEGRADE_INVALID:
                     if (mSwipeRefreshView.isRefreshing()) {
                         mSwipeRefreshView.setRefreshing(false);
                     }

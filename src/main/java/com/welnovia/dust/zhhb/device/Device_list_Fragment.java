@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -38,9 +39,9 @@ public class Device_list_Fragment extends Fragment {
         @Override
         public void handleMessage(Message msg){
             switch (msg.what){
-                // 16385 carries the device list. Rows missing a field are skipped one by one, so
+                // LOADALLDEVICE_OK carries the device list. Rows missing a field are skipped one by one, so
                 // one bad row does not drop the rest.
-                case 16385:
+                case MySocket.LOADALLDEVICE_OK:
                     try{
                         String json = msg.obj.toString();
                         JSONObject obj = new JSONObject(msg.obj.toString());
@@ -72,9 +73,9 @@ public class Device_list_Fragment extends Fragment {
                     }
                     mSwipeRefreshView.setRefreshing(false);
                     break;
-                case 16386:
-                // 16386 and 12290 are both treated as failures, so only the spinner is cleared.
-                case 12290:
+                case MySocket.LOADALLDEVICE_INVALID:
+                // LOADALLDEVICE_INVALID and READDEVICEREALTIME_INVALID are both treated as failures, so only the spinner is cleared.
+                case MySocket.READDEVICEREALTIME_INVALID:
                     if (mSwipeRefreshView.isRefreshing()) {
                         mSwipeRefreshView.setRefreshing(false);
                     }

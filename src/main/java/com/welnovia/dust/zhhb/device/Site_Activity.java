@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.device.ranking.Device_Rankeing_Activity;
 import com.welnovia.dust.zhhb.view.SwipeRefreshView;
 
@@ -35,7 +36,7 @@ public class Site_Activity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20481:
+                case MySocket.LOADALLDEVICEGRADE_OK:
                     try {
                         JSONArray array = new JSONObject(msg.obj.toString()).getJSONArray("array");
                         unitNames.clear();
@@ -53,7 +54,7 @@ public class Site_Activity extends AppCompatActivity {
                     }
                     mSwipeRefreshView.setRefreshing(false);
                     break;
-                case 20482:
+                case MySocket.LOADALLDEVICEGRADE_INVALID:
                     mSwipeRefreshView.setRefreshing(false);
                     break;
             }

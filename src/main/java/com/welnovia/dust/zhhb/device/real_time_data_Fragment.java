@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.view.SwipeRefreshView;
 
 import java.text.SimpleDateFormat;
@@ -129,9 +130,9 @@ public class real_time_data_Fragment extends Fragment{
         public void handleMessage(Message msg) {
             String reply;     // 消息
             switch (msg.what) {
-                // 12289 is a real-time reply and 12290 a failure; either one ends the refresh
+                // READDEVICEREALTIME_OK is a real-time reply and READDEVICEREALTIME_INVALID a failure; either one ends the refresh
                 // spinner.
-                case 12289: {
+                case MySocket.READDEVICEREALTIME_OK: {
 
                     try {
                         reply = msg.obj.toString();
@@ -208,7 +209,7 @@ public class real_time_data_Fragment extends Fragment{
                     }
                     break;
                 }
-                case 12290:
+                case MySocket.READDEVICEREALTIME_INVALID:
                     if (mSwipeRefreshView.isRefreshing()) {
                         mSwipeRefreshView.setRefreshing(false);   //关闭刷新事件
                     }
