@@ -144,7 +144,7 @@ public class real_time_main_Activiy extends AppCompatActivity {
         }
 
 // 定制状态栏颜色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.blue));
@@ -170,7 +170,7 @@ public class real_time_main_Activiy extends AppCompatActivity {
         mBottomNavigationBar
                 .setMode(BottomNavigationBar.MODE_FIXED);
         mBottomNavigationBar
-                .setBackgroundStyle(2);
+                .setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_RIPPLE);
         // Passes a color resource id rather than a resolved color value.
         mBottomNavigationBar.setActiveColor(R.color.blue_1);//设置选中颜色
         mBottomNavigationBar
