@@ -165,9 +165,9 @@ public class DeviceMgmt_Grading_Fragment extends Fragment {
 
         View view = inflater.inflate(R.layout.devicemgmt_grading_layout,container,false);
         app = (MyApplication)getActivity().getApplication();
-        myfirstViwe = (LinearLayout)view.findViewById(R.id.devicemgmt_grading_View_first);
+        myfirstViwe = view.findViewById(R.id.devicemgmt_grading_View_first);
         rootNode = TreeNode.root();
-        mSwipeRefreshView = (SwipeRefreshView) view.findViewById(R.id.srl);
+        mSwipeRefreshView = view.findViewById(R.id.srl);
         // The argument 20 goes to the project's SwipeRefreshView and is used the same way in the
         // device list.
         mSwipeRefreshView.InitSet(20);

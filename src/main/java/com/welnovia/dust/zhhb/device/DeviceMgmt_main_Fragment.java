@@ -41,8 +41,8 @@ public class DeviceMgmt_main_Fragment extends Fragment {
 
     private void initViews(View view)
     {
-        mViewPager = (ViewPager)view.findViewById(R.id.id_device_mgmt_viewpager);
-        mBottomNavigationBar = (BottomNavigationBar)view.findViewById(R.id.id_device_mgmt_navigation_bar);
+        mViewPager = view.findViewById(R.id.id_device_mgmt_viewpager);
+        mBottomNavigationBar = view.findViewById(R.id.id_device_mgmt_navigation_bar);
     }
 
     private void initDatas()
@@ -169,18 +169,18 @@ public class DeviceMgmt_main_Fragment extends Fragment {
                         lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(56));
                         // This assumes the fixed-mode item layout. It matches MODE_FIXED, which is
                         // set before this call.
-                        FrameLayout bnFView = (FrameLayout) v.findViewById(R.id.fixed_bottom_navigation_container);
+                        FrameLayout bnFView = v.findViewById(R.id.fixed_bottom_navigation_container);
                         bnFView.setLayoutParams(lp);
                         //修改paddingLeft和paddingStart的值
                         bnFView.setPadding(dip2px(12),dip2px(0),dip2px(12),dip2px(0));
-                        TextView smallLabel = (TextView) v.findViewById(R.id.fixed_bottom_navigation_title);
+                        TextView smallLabel = v.findViewById(R.id.fixed_bottom_navigation_title);
                         smallLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, text_size);
                         smallLabel.setIncludeFontPadding(false);
                         // Bottom padding is 20 - text_size - icon_gap/2 dp. With 16 and gap 1
                         // (integer 1/2 = 0), that gives 4dp.
                         smallLabel.setPadding(0, 0, 0, dip2px(20 - text_size - icon_gap / 2));
 
-                        ImageView icon = (ImageView) v.findViewById(R.id.fixed_bottom_navigation_icon);
+                        ImageView icon = v.findViewById(R.id.fixed_bottom_navigation_icon);
                         FrameLayout.LayoutParams ivParams = new FrameLayout.LayoutParams(dip2px(icon_resize_width_height), dip2px(icon_resize_width_height));
                         // The margin is in raw pixels, not dp. With icon_gap 1, the integer
                         // division gives 0.

@@ -65,7 +65,7 @@ public class Device_list_Fragment extends Fragment {
                         View view = getView();
                         device_list_item_Adpter adapter = new device_list_item_Adpter(getContext(), R.layout.device_list_item_layout, fruitList);
                         //ListView
-                        ListView listView = (ListView)view.findViewById(R.id.lv);
+                        ListView listView = view.findViewById(R.id.lv);
                         listView.setAdapter(adapter);
 
                     }catch(Exception ex){
@@ -93,11 +93,11 @@ public class Device_list_Fragment extends Fragment {
         View view = inflater.inflate(R.layout.monitor_main_layout, container, false);
 
         app = (MyApplication)getActivity().getApplication();
-        nullimgView = (ImageView)view.findViewById(R.id.monitor_frag_nomsgimg);
-        nullTextView = (TextView)view.findViewById(R.id.monitor_frag_nomsgtext);
+        nullimgView = view.findViewById(R.id.monitor_frag_nomsgimg);
+        nullTextView = view.findViewById(R.id.monitor_frag_nomsgtext);
         nullimgView.setVisibility(View.INVISIBLE);
         nullTextView.setVisibility(View.INVISIBLE);
-        mSwipeRefreshView = (SwipeRefreshView) view.findViewById(R.id.srl);
+        mSwipeRefreshView = view.findViewById(R.id.srl);
         mSwipeRefreshView.InitSet(20);
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -48,7 +48,7 @@ public class Site_Activity extends AppCompatActivity {
                                 unitIds.add(node.getInt("unitid"));
                             }
                         }
-                        ListView listView = (ListView) findViewById(R.id.lv);
+                        ListView listView = findViewById(R.id.lv);
                         listView.setAdapter(new ArrayAdapter<>(Site_Activity.this, android.R.layout.simple_list_item_1, unitNames));
                     } catch (Exception ex) {
                     }
@@ -86,7 +86,7 @@ public class Site_Activity extends AppCompatActivity {
             }
         });
 
-        mSwipeRefreshView = (SwipeRefreshView) findViewById(R.id.srl);
+        mSwipeRefreshView = findViewById(R.id.srl);
         mSwipeRefreshView.InitSet(20);
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

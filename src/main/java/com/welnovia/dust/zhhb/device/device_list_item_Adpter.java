@@ -35,9 +35,9 @@ public class device_list_item_Adpter extends ArrayAdapter {
          // always has its own view and click listener.
          View view = LayoutInflater.from(getContext()).inflate(
                 resourceId, null);
-        TextView textView1 = (TextView) view.findViewById(R.id.device_list_item_name);
+        TextView textView1 = view.findViewById(R.id.device_list_item_name);
         textView1.setText(item.getName());
-        ImageView imageView = (ImageView) view.findViewById(R.id.device_list_item_status);
+        ImageView imageView = view.findViewById(R.id.device_list_item_status);
         // Status 0 gives green, 1 gives yellow and any other value, including negatives, gives
         // red.
         if(item.getStatus()==0)

@@ -153,7 +153,7 @@ public class historical_data_Activiy extends AppCompatActivity {
     private void initView() {
         loadProg = MyApplication.createLoadProgressBar(this,null);
         loadProg.setVisibility(View.VISIBLE);
-        chartshow_wb = (WebView) findViewById(R.id.chart_web);
+        chartshow_wb = findViewById(R.id.chart_web);
         WebSettings ws=  chartshow_wb.getSettings();
         ws.setAllowFileAccess(true);
         ws.setJavaScriptEnabled(true);
@@ -174,7 +174,7 @@ public class historical_data_Activiy extends AppCompatActivity {
         });
         chartshow_wb.loadUrl("file:///android_asset/echart/myechart.html");
 
-        ImageView image1 =  (ImageView) findViewById(R.id.but_zoomin);
+        ImageView image1 =  findViewById(R.id.but_zoomin);
         image1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -183,7 +183,7 @@ public class historical_data_Activiy extends AppCompatActivity {
             }
 
         });
-        ImageView image2 =  (ImageView) findViewById(R.id.but_zoomout);
+        ImageView image2 =  findViewById(R.id.but_zoomout);
         image2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -192,7 +192,7 @@ public class historical_data_Activiy extends AppCompatActivity {
             }
 
         });
-        ImageView image3 =  (ImageView) findViewById(R.id.but_calendar);
+        ImageView image3 =  findViewById(R.id.but_calendar);
         image3.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -219,7 +219,7 @@ public class historical_data_Activiy extends AppCompatActivity {
             }
 
         });
-        ImageView image4 =  (ImageView) findViewById(R.id.but_exit);
+        ImageView image4 =  findViewById(R.id.but_exit);
         image4.setOnClickListener(new View.OnClickListener() {
 
             @Override

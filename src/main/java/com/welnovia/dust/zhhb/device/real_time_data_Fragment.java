@@ -56,16 +56,16 @@ public class real_time_data_Fragment extends Fragment{
         Bundle bundle = getArguments();
         DeviceSn = bundle.getString("sn");
 
-        siteName = (TextView) v.findViewById(R.id.realteim_data_sitename);
-        deviceName = (TextView) v.findViewById(R.id.realtime_data_devicename);
-        uptimeText = (TextView) v.findViewById(R.id.realteim_data_uptime);
+        siteName = v.findViewById(R.id.realteim_data_sitename);
+        deviceName = v.findViewById(R.id.realtime_data_devicename);
+        uptimeText = v.findViewById(R.id.realteim_data_uptime);
 
-        title_realavg= (LinearLayout) v.findViewById(R.id.layout_avg);
-        title_realdata=(LinearLayout) v.findViewById(R.id.layout_real);
+        title_realavg= v.findViewById(R.id.layout_avg);
+        title_realdata=v.findViewById(R.id.layout_real);
         title_realdata.setVisibility(View.GONE);
         title_realavg.setVisibility(View.GONE);
 
-        mSwipeRefreshView = (SwipeRefreshView) v.findViewById(R.id.srl);
+        mSwipeRefreshView = v.findViewById(R.id.srl);
         // Passes 20 to the refresh view's setup.
         mSwipeRefreshView.InitSet(20);
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -176,7 +176,7 @@ public class real_time_data_Fragment extends Fragment{
                                 // exception is then swallowed by the catch below.
                                 v = getView();
                                 realtime_item_Adpter adapter = new realtime_item_Adpter(real_time_data_Fragment.this.getContext(), R.layout.realtime_data_item_layout, DeviceSn, fruitList);
-                                ListView listView = (ListView) v.findViewById(R.id.lv);
+                                ListView listView = v.findViewById(R.id.lv);
                                 listView.setAdapter(adapter);
                                 break;
                             }
@@ -192,7 +192,7 @@ public class real_time_data_Fragment extends Fragment{
                                 v = getView();
                                 realtime_item_avg_Adpter adapter = new realtime_item_avg_Adpter(real_time_data_Fragment.this.getContext(), R.layout.realtime_avg_item_layout, DeviceSn, avgdataList);
                                 adapter.setImageId(OracleDatasObject.getInt("Online"));
-                                ListView listView = (ListView) v.findViewById(R.id.lv);
+                                ListView listView = v.findViewById(R.id.lv);
                                 listView.setAdapter(adapter);
                                 break;
                             }

@@ -39,7 +39,7 @@ public class realtime_item_Adpter extends ArrayAdapter {
         view = LayoutInflater.from(getContext()).inflate(resourceId, null);
 
 
-        ImageView img = (ImageView) view.findViewById(R.id.realtime_dataitem_graph);
+        ImageView img = view.findViewById(R.id.realtime_dataitem_graph);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,9 +60,9 @@ public class realtime_item_Adpter extends ArrayAdapter {
         });
 
 
-        TextView focta = (TextView) view.findViewById(R.id.realtime_dataitem_focta);
-        TextView value = (TextView) view.findViewById(R.id.realtime_dataitem_value);
-        ImageView status = (ImageView) view.findViewById(R.id.realtime_dataitem_status);
+        TextView focta = view.findViewById(R.id.realtime_dataitem_focta);
+        TextView value = view.findViewById(R.id.realtime_dataitem_value);
+        ImageView status = view.findViewById(R.id.realtime_dataitem_status);
 
         focta.setText(mItem.getName());
         // The combined value-and-unit string is passed through Sensor.SensorValue2Enum together

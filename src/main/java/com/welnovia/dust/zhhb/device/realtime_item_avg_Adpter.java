@@ -53,10 +53,10 @@ public class realtime_item_avg_Adpter extends ArrayAdapter {
         } else if (this.ImageId == 1) {
             textcolor = 0xffffff00;     //黄色
         }
-        TextView name = (TextView) view.findViewById(R.id.text_name);
+        TextView name = view.findViewById(R.id.text_name);
         name.setText(mItem.getName());
 
-        TextView minuta = (TextView) view.findViewById(R.id.text_minuta);
+        TextView minuta = view.findViewById(R.id.text_minuta);
         minuta.setTextColor(textcolor);
         // Each of the three cells opens the history screen for the same sensor and device,
         // differing only in the "type" period (分钟, 小时 or 天).
@@ -76,7 +76,7 @@ public class realtime_item_avg_Adpter extends ArrayAdapter {
         // is shown in its own column.
         minuta.setText(Sensor.SensorValue2Enum(mItem.getName(),mItem.getMinutaValue()));
 
-        TextView hodinu = (TextView) view.findViewById(R.id.text_hodinu);
+        TextView hodinu = view.findViewById(R.id.text_hodinu);
         hodinu.setTextColor(textcolor);
         hodinu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class realtime_item_avg_Adpter extends ArrayAdapter {
         });
         hodinu.setText(Sensor.SensorValue2Enum(mItem.getName(),mItem.getHodinuValue()));
 
-        TextView day = (TextView) view.findViewById(R.id.text_day);
+        TextView day = view.findViewById(R.id.text_day);
         day.setTextColor(textcolor);
         day.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class realtime_item_avg_Adpter extends ArrayAdapter {
         });
         day.setText(Sensor.SensorValue2Enum(mItem.getName(),mItem.getDayValue()));
 
-        TextView unit = (TextView) view.findViewById(R.id.text_unit);
+        TextView unit = view.findViewById(R.id.text_unit);
         unit.setText(mItem.getUnit());
 
 
