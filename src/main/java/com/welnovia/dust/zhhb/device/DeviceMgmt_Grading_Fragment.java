@@ -46,7 +46,6 @@ public class DeviceMgmt_Grading_Fragment extends Fragment {
                 // stop the refresh spinner.
                 case MySocket.LOADALLDEVICEGRADE_OK:
                     try{
-                        String json = msg.obj.toString();
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         JSONArray array = obj.getJSONArray("array");
                         //新建树形列表
@@ -137,7 +136,6 @@ public class DeviceMgmt_Grading_Fragment extends Fragment {
                         myfirstViwe.addView(view);
                         oldAddView = view;
                     }catch(Exception ex){
-                        String err = ex.getMessage();
                     }
 
                     if (mSwipeRefreshView.isRefreshing()) {

@@ -165,8 +165,7 @@ public class DeviceMgmt_main_Fragment extends Fragment {
                     LinearLayout bnView = (LinearLayout) declaredField.get(bbb);
                     for (int j = 0, size = bnView.getChildCount(); j < size; j++) {
                         View v = bnView.getChildAt(j);
-                        FrameLayout.LayoutParams lp = null;
-                        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(56));
+                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(56));
                         // This assumes the fixed-mode item layout. It matches MODE_FIXED, which is
                         // set before this call.
                         FrameLayout bnFView = v.findViewById(R.id.fixed_bottom_navigation_container);

@@ -43,7 +43,6 @@ public class Device_list_Fragment extends Fragment {
                 // one bad row does not drop the rest.
                 case MySocket.LOADALLDEVICE_OK:
                     try{
-                        String json = msg.obj.toString();
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         JSONArray array = obj.getJSONArray("array");
                         // The list is cleared before parsing. If the outer JSON fails to parse

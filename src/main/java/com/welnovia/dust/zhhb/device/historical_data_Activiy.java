@@ -238,7 +238,6 @@ public class historical_data_Activiy extends AppCompatActivity {
                 case 81921: {
                     try {
                         reply= msg.obj.toString();
-                        int len= reply.length();
                         JSONObject OracleDatasObject = new JSONObject(reply);
                         DeviceName=OracleDatasObject.getString("name");
                         int intx= OracleDatasObject.getInt("data_count");

@@ -118,12 +118,10 @@ public class real_time_data_Fragment extends Fragment{
      */
     public   static String getDateStr(Date datevalue, String formatstr) {
         SimpleDateFormat sdf;
-        String datestr;
 
         if ((formatstr == null) || (formatstr.isEmpty())) formatstr = "yyyy-MM-dd HH:mm:ss";
         sdf = new SimpleDateFormat(formatstr);
-        datestr = sdf.format(datevalue);
-        return datestr;
+        return sdf.format(datevalue);
     }
 
     final Handler handler = new Handler() {
@@ -200,7 +198,6 @@ public class real_time_data_Fragment extends Fragment{
                     }
                     catch (Exception e)
                     {
-                        e.getMessage();
                     }
                     // This runs after success and after failure alike, so the spinner never stays
                     // on after a reply.

@@ -80,7 +80,6 @@ public class real_time_info_Fragment extends Fragment{
                     }
                     catch (Exception e)
                     {
-                        e.getMessage();
                     }
                     // Hidden after any 177 reply, whether parsing worked or not.
                     loadProg.setVisibility(View.INVISIBLE);
