@@ -172,7 +172,7 @@ public class DeviceMgmt_Grading_Fragment extends Fragment {
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initFruits();
+                loadItems();
             }
         });
         mSwipeRefreshView.setOnLoadMoreListener(new SwipeRefreshView.OnLoadMoreListener() {
@@ -183,7 +183,7 @@ public class DeviceMgmt_Grading_Fragment extends Fragment {
                 mSwipeRefreshView.setLoading(false);
             }
         });
-        initFruits();
+        loadItems();
 
         return view;
     }
@@ -192,7 +192,7 @@ public class DeviceMgmt_Grading_Fragment extends Fragment {
      * Request first, then show the spinner. The handler runs on this thread, so the reply cannot
      * clear the spinner before it is set.
      */
-    void initFruits(){
+    void loadItems(){
         this.app.mySocket.LoadAllDeviceGrading(handler);
         mSwipeRefreshView.setRefreshing(true);
     }

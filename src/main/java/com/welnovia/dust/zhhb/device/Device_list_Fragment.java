@@ -32,7 +32,7 @@ public class Device_list_Fragment extends Fragment {
 
     ImageView nullimgView = null;
     TextView nullTextView = null;
-    private List<device_list_item> fruitList = new ArrayList<>();
+    private List<device_list_item> itemList = new ArrayList<>();
     private SwipeRefreshView mSwipeRefreshView;
     MyApplication app = null;
     final Handler handler = new Handler(){
@@ -47,13 +47,13 @@ public class Device_list_Fragment extends Fragment {
                         JSONArray array = obj.getJSONArray("array");
                         // The list is cleared before parsing. If the outer JSON fails to parse
                         // after that, the old adapter keeps a list that is now empty.
-                        fruitList.clear();
+                        itemList.clear();
                         for(int i = 0; i < array.length(); i++) {
                             JSONObject node = array.getJSONObject(i);
                             try{
                                 int devicestatus = node.getInt("status");
-                                device_list_item mTn = new device_list_item(node.getString("name"), devicestatus, node.getString("SN"));
-                                fruitList.add(mTn);
+                                device_list_item item = new device_list_item(node.getString("name"), devicestatus, node.getString("SN"));
+                                itemList.add(item);
                             }catch (Exception e){
 
                             }
@@ -62,7 +62,7 @@ public class Device_list_Fragment extends Fragment {
                         // This uses getView(), so it needs the fragment view to still exist. If it
                         // does not, the failure is swallowed and only the spinner stops.
                         View view = getView();
-                        device_list_item_Adpter adapter = new device_list_item_Adpter(getContext(), R.layout.device_list_item_layout, fruitList);
+                        device_list_item_Adpter adapter = new device_list_item_Adpter(getContext(), R.layout.device_list_item_layout, itemList);
                         //ListView
                         ListView listView = view.findViewById(R.id.lv);
                         listView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class Device_list_Fragment extends Fragment {
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initFruits();
+                loadItems();
             }
         });
         mSwipeRefreshView.setOnLoadMoreListener(new SwipeRefreshView.OnLoadMoreListener() {
@@ -110,11 +110,11 @@ public class Device_list_Fragment extends Fragment {
                 mSwipeRefreshView.setLoading(false);
             }
         });
-        initFruits();
+        loadItems();
         return view;
     }
 
-    private void initFruits() {
+    private void loadItems() {
         app.mySocket.LoadAllDeviceList(handler);
         mSwipeRefreshView.setRefreshing(true);
     }

@@ -91,7 +91,7 @@ public class Site_Activity extends AppCompatActivity {
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initFruits();
+                loadItems();
             }
         });
         mSwipeRefreshView.setOnLoadMoreListener(new SwipeRefreshView.OnLoadMoreListener() {
@@ -100,10 +100,10 @@ public class Site_Activity extends AppCompatActivity {
                 mSwipeRefreshView.setLoading(false);
             }
         });
-        initFruits();
+        loadItems();
     }
 
-    private void initFruits() {
+    private void loadItems() {
         app.mySocket.LoadAllDeviceGrading(handler);
         mSwipeRefreshView.setRefreshing(true);
     }

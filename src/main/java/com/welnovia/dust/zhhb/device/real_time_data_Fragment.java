@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class real_time_data_Fragment extends Fragment{
 
-    private List<realtime_item> fruitList = new ArrayList<>();
+    private List<realtime_item> itemList = new ArrayList<>();
     private List<realtime_item_avg> avgdataList = new ArrayList<>();
 
     private SwipeRefreshView mSwipeRefreshView;
@@ -72,7 +72,7 @@ public class real_time_data_Fragment extends Fragment{
 
             @Override
             public void onRefresh() {
-                initFruits();
+                loadItems();
             }
         });
 
@@ -84,12 +84,12 @@ public class real_time_data_Fragment extends Fragment{
             }
         });
 
-        initFruits();  //调用实时数据接口
+        loadItems();  //调用实时数据接口
         return v;
     }
 
-    private void initFruits(){
-        fruitList.clear();
+    private void loadItems(){
+        itemList.clear();
         app.mySocket.ReadDeviceRealtimeData(DeviceSn,handler);
         mSwipeRefreshView.setRefreshing(true);   //打开刷新事件
     }
@@ -152,7 +152,7 @@ public class real_time_data_Fragment extends Fragment{
                         uptimeText.setText("更新于" + getDateStr(updatetime,"HH:mm"));
                          }
                         JSONArray jsona = OracleDatasObject.getJSONArray("Item");
-                        fruitList.clear();
+                        itemList.clear();
                         avgdataList.clear();
                         View v=null;
                         // 0 picks the raw-value layout; any other value picks the averaged layout
@@ -168,12 +168,12 @@ public class real_time_data_Fragment extends Fragment{
                                     // The row icon takes the device-level "Online" value, which is
                                     // the same for every row.
                                     item.setImageId(OracleDatasObject.getInt("Online"));
-                                    fruitList.add(item);
+                                    itemList.add(item);
                                 }
                                 // getView() is null once the fragment's view is gone; the
                                 // exception is then swallowed by the catch below.
                                 v = getView();
-                                realtime_item_Adpter adapter = new realtime_item_Adpter(real_time_data_Fragment.this.getContext(), R.layout.realtime_data_item_layout, DeviceSn, fruitList);
+                                realtime_item_Adpter adapter = new realtime_item_Adpter(real_time_data_Fragment.this.getContext(), R.layout.realtime_data_item_layout, DeviceSn, itemList);
                                 ListView listView = v.findViewById(R.id.lv);
                                 listView.setAdapter(adapter);
                                 break;

@@ -36,11 +36,11 @@ public class real_time_info_Fragment extends Fragment{
 
         final Bundle bundle = getArguments();
         DeviceSn = bundle.getString("sn");
-        initFruits();  //读取站点信息
+        loadItems();  //读取站点信息
         return v;
     }
 
-    private void initFruits(){
+    private void loadItems(){
         // 177 means success and 178 failure; handleMessage checks these same codes.
         app.mySocket.ReadSiteInfoForSN(DeviceSn,handler, 177, 178);
         loadProg.setVisibility(View.VISIBLE);
