@@ -238,10 +238,10 @@ public class historical_data_Activiy extends AppCompatActivity {
                 case 81921: {
                     try {
                         reply= msg.obj.toString();
-                        JSONObject OracleDatasObject = new JSONObject(reply);
-                        DeviceName=OracleDatasObject.getString("name");
-                        int intx= OracleDatasObject.getInt("data_count");
-                        int inty= OracleDatasObject.getInt("item_count");
+                        JSONObject replyObject = new JSONObject(reply);
+                        DeviceName=replyObject.getString("name");
+                        int intx= replyObject.getInt("data_count");
+                        int inty= replyObject.getInt("item_count");
                         // A zero point count or a zero series count counts as no data; the break
                         // leaves the switch straight away, without drawing.
                         if((intx==0)||(inty==0))
@@ -258,11 +258,11 @@ public class historical_data_Activiy extends AppCompatActivity {
                         option.setTitle(DeviceName + " - "+real_time_data_Fragment.getDateStr(ReadEndDate,"yyyy-MM-dd")+"-"+TypeStr, 13);
 
                         /****************add_xAxis*****************/
-                        JSONArray timejsona=OracleDatasObject.getJSONArray("time");
+                        JSONArray timejsona=replyObject.getJSONArray("time");
                         option.add_xAxisJSONArray(timejsona);
 
                         /******************add_series*************/
-                        JSONArray Itemjsona=OracleDatasObject.getJSONArray("item");
+                        JSONArray Itemjsona=replyObject.getJSONArray("item");
                         for (int n=0;n< Itemjsona.length();n++) {
                             JSONObject itemobj = Itemjsona.getJSONObject(n);
                             // A series lacking "sensor" or "data" is skipped so that the others

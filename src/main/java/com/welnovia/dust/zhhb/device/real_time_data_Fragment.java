@@ -134,40 +134,40 @@ public class real_time_data_Fragment extends Fragment{
 
                     try {
                         reply = msg.obj.toString();
-                        JSONObject OracleDatasObject = new JSONObject(reply);
+                        JSONObject replyObject = new JSONObject(reply);
                         if(siteName!=null)
                         {
-                        siteName.setText(OracleDatasObject.getString("name"));
+                        siteName.setText(replyObject.getString("name"));
                         }
                         if(deviceName!=null)
                         {
                         // Both labels take the server's "name" field.
-                        deviceName.setText(OracleDatasObject.getString("name"));
+                        deviceName.setText(replyObject.getString("name"));
                          }
                         if(uptimeText!=null)
                         {
                         // A bad collection_time gives null, so getDateStr throws and the catch
                         // drops the rest of this update.
-                        Date updatetime=parseServerTime(OracleDatasObject.getString("collection_time"),"yyyy-MM-dd HH:mm:ss");
+                        Date updatetime=parseServerTime(replyObject.getString("collection_time"),"yyyy-MM-dd HH:mm:ss");
                         uptimeText.setText("更新于" + getDateStr(updatetime,"HH:mm"));
                          }
-                        JSONArray jsona = OracleDatasObject.getJSONArray("Item");
+                        JSONArray items = replyObject.getJSONArray("Item");
                         itemList.clear();
                         avgdataList.clear();
                         View v=null;
                         // 0 picks the raw-value layout; any other value picks the averaged layout
                         // with hourly and daily history.
-                        switch(OracleDatasObject.getInt("average")) {
+                        switch(replyObject.getInt("average")) {
                             case 0: {  //real time data
                                 title_realavg.setVisibility(View.GONE);
                                 title_realdata.setVisibility(View.VISIBLE);
-                                for (int i = 0; i < jsona.length(); i++) {
-                                    JSONObject itemobj = jsona.getJSONObject(i);
+                                for (int i = 0; i < items.length(); i++) {
+                                    JSONObject itemobj = items.getJSONObject(i);
                                     realtime_item item = new realtime_item(itemobj.getString("Key"), itemobj.getDouble("Value")+""
                                             , itemobj.getString("StandardValue"), itemobj.getString("Unit"));
                                     // The row icon takes the device-level "Online" value, which is
                                     // the same for every row.
-                                    item.setImageId(OracleDatasObject.getInt("Online"));
+                                    item.setImageId(replyObject.getInt("Online"));
                                     itemList.add(item);
                                 }
                                 // getView() is null once the fragment's view is gone; the
@@ -181,15 +181,15 @@ public class real_time_data_Fragment extends Fragment{
                             default:{  //average data
                                 title_realavg.setVisibility(View.VISIBLE);
                                 title_realdata.setVisibility(View.GONE);
-                                for (int i = 0; i < jsona.length(); i++) {
-                                    JSONObject itemobj = jsona.getJSONObject(i);
+                                for (int i = 0; i < items.length(); i++) {
+                                    JSONObject itemobj = items.getJSONObject(i);
                                     realtime_item_avg item = new realtime_item_avg(itemobj.getString("Key"), itemobj.getString("StandardValue")
                                             , itemobj.getDouble("Value")+"", itemobj.getDouble("horu_hist")+"", itemobj.getDouble("day_hist")+"",itemobj.getString("Unit"));
                                     avgdataList.add(item);
                                 }
                                 v = getView();
                                 realtime_item_avg_Adpter adapter = new realtime_item_avg_Adpter(real_time_data_Fragment.this.getContext(), R.layout.realtime_avg_item_layout, DeviceSn, avgdataList);
-                                adapter.setImageId(OracleDatasObject.getInt("Online"));
+                                adapter.setImageId(replyObject.getInt("Online"));
                                 ListView listView = v.findViewById(R.id.lv);
                                 listView.setAdapter(adapter);
                                 break;

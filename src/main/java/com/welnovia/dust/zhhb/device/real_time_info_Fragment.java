@@ -54,28 +54,28 @@ public class real_time_info_Fragment extends Fragment{
 
                     try {
                         reply = msg.obj.toString();
-                        JSONObject OracleDatasObject = new JSONObject(reply);
+                        JSONObject replyObject = new JSONObject(reply);
 
                         // A missing key throws and stops filling at that field, so fields further
                         // down keep their old text.
                         View v= getView();
-                        ((TextView) v.findViewById(R.id.ProjectName)).setText(OracleDatasObject.getString("ProjectName"));
-                        ((TextView) v.findViewById(R.id.ProjectAddress)).setText(OracleDatasObject.getString("ProjectAddress"));
-                        ((TextView) v.findViewById(R.id.SiteType)).setText(OracleDatasObject.getString("SiteType"));
-                        ((TextView) v.findViewById(R.id.StartingTime)).setText(OracleDatasObject.getString("StartingTime"));
-                        ((TextView) v.findViewById(R.id.CompletionTime)).setText(OracleDatasObject.getString("CompletionTime"));
-                        ((TextView) v.findViewById(R.id.FloorArea)).setText(OracleDatasObject.getString("FloorArea")+"\t\tm"+'\u00B2');
-                        ((TextView) v.findViewById(R.id.SiteMileage)).setText(OracleDatasObject.getString("SiteMileage")+"\t\tkm");
-                        ((TextView) v.findViewById(R.id.ConstructionUnit)).setText(OracleDatasObject.getString("ConstructionUnit"));
-                        ((TextView) v.findViewById(R.id.Contact)).setText(OracleDatasObject.getString("Contact")+"\t\t\t\t"+OracleDatasObject.getString("ContactPhone"));
-                        ((TextView) v.findViewById(R.id.BuildUnit)).setText(OracleDatasObject.getString("BuildUnit"));
-                        ((TextView) v.findViewById(R.id.ProjectManager)).setText(OracleDatasObject.getString("ProjectManager")+"\t\t\t\t"+OracleDatasObject.getString("ProjectManagerPhone"));
-                        ((TextView) v.findViewById(R.id.SiteManager)).setText(OracleDatasObject.getString("SiteManager")+"\t\t\t\t"+OracleDatasObject.getString("SiteManagerPhone"));
-                        ((TextView) v.findViewById(R.id.SupervisoryUnit)).setText(OracleDatasObject.getString("SupervisoryUnit"));
-                        ((TextView) v.findViewById(R.id.SuperManager)).setText(OracleDatasObject.getString("SuperManager")+"\t\t\t\t"+OracleDatasObject.getString("SuperManagerPhone"));
-                        ((TextView) v.findViewById(R.id.ManagementUnit)).setText(OracleDatasObject.getString("ManagementUnit"));
-                        ((TextView) v.findViewById(R.id.ManagementManager)).setText(OracleDatasObject.getString("ManagementManager")+"\t\t\t\t"+OracleDatasObject.getString("ManagementManagerPhone"));
-                        ((TextView) v.findViewById(R.id.Overview)).setText("\t\t\t\t"+OracleDatasObject.getString("Overview"));
+                        ((TextView) v.findViewById(R.id.ProjectName)).setText(replyObject.getString("ProjectName"));
+                        ((TextView) v.findViewById(R.id.ProjectAddress)).setText(replyObject.getString("ProjectAddress"));
+                        ((TextView) v.findViewById(R.id.SiteType)).setText(replyObject.getString("SiteType"));
+                        ((TextView) v.findViewById(R.id.StartingTime)).setText(replyObject.getString("StartingTime"));
+                        ((TextView) v.findViewById(R.id.CompletionTime)).setText(replyObject.getString("CompletionTime"));
+                        ((TextView) v.findViewById(R.id.FloorArea)).setText(replyObject.getString("FloorArea")+"\t\tm"+'\u00B2');
+                        ((TextView) v.findViewById(R.id.SiteMileage)).setText(replyObject.getString("SiteMileage")+"\t\tkm");
+                        ((TextView) v.findViewById(R.id.ConstructionUnit)).setText(replyObject.getString("ConstructionUnit"));
+                        ((TextView) v.findViewById(R.id.Contact)).setText(replyObject.getString("Contact")+"\t\t\t\t"+replyObject.getString("ContactPhone"));
+                        ((TextView) v.findViewById(R.id.BuildUnit)).setText(replyObject.getString("BuildUnit"));
+                        ((TextView) v.findViewById(R.id.ProjectManager)).setText(replyObject.getString("ProjectManager")+"\t\t\t\t"+replyObject.getString("ProjectManagerPhone"));
+                        ((TextView) v.findViewById(R.id.SiteManager)).setText(replyObject.getString("SiteManager")+"\t\t\t\t"+replyObject.getString("SiteManagerPhone"));
+                        ((TextView) v.findViewById(R.id.SupervisoryUnit)).setText(replyObject.getString("SupervisoryUnit"));
+                        ((TextView) v.findViewById(R.id.SuperManager)).setText(replyObject.getString("SuperManager")+"\t\t\t\t"+replyObject.getString("SuperManagerPhone"));
+                        ((TextView) v.findViewById(R.id.ManagementUnit)).setText(replyObject.getString("ManagementUnit"));
+                        ((TextView) v.findViewById(R.id.ManagementManager)).setText(replyObject.getString("ManagementManager")+"\t\t\t\t"+replyObject.getString("ManagementManagerPhone"));
+                        ((TextView) v.findViewById(R.id.Overview)).setText("\t\t\t\t"+replyObject.getString("Overview"));
 
                     }
                     catch (Exception e)
