@@ -152,17 +152,17 @@ public class DeviceMgmt_main_Fragment extends Fragment {
         return (int) (dpValue * scale + 0.5f);
     }
     // 设置底部导航栏的 item, 竖着排, 文字在下, icon 在上
-    private void setBottomNavigationItem(BottomNavigationBar bbb, int icon_gap, final int icon_resize_width_height, final int text_size) {
+    private void setBottomNavigationItem(BottomNavigationBar navigationBar, int icon_gap, final int icon_resize_width_height, final int text_size) {
         // This reaches the private field "mTabContainer" by name through reflection. If the
         // library renames it, nothing matches and the method silently does nothing.
-        Field[] fields = bbb.getClass().getDeclaredFields();
+        Field[] fields = navigationBar.getClass().getDeclaredFields();
         // bnView是BottomNavigationBar的容器，添加了ShiftingBottomNavigationItemView、ShiftingBottomNavigationItemView等
         for (int i = 0;i < fields.length;i++) {
             Field declaredField = fields[i];
             declaredField.setAccessible(true);
             if(declaredField.getName().equals("mTabContainer")){
                 try {
-                    LinearLayout bnView = (LinearLayout) declaredField.get(bbb);
+                    LinearLayout bnView = (LinearLayout) declaredField.get(navigationBar);
                     for (int j = 0, size = bnView.getChildCount(); j < size; j++) {
                         View v = bnView.getChildAt(j);
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(56));

@@ -240,11 +240,11 @@ public class historical_data_Activiy extends AppCompatActivity {
                         reply= msg.obj.toString();
                         JSONObject replyObject = new JSONObject(reply);
                         DeviceName=replyObject.getString("name");
-                        int intx= replyObject.getInt("data_count");
-                        int inty= replyObject.getInt("item_count");
+                        int dataCount= replyObject.getInt("data_count");
+                        int itemCount= replyObject.getInt("item_count");
                         // A zero point count or a zero series count counts as no data; the break
                         // leaves the switch straight away, without drawing.
-                        if((intx==0)||(inty==0))
+                        if((dataCount==0)||(itemCount==0))
                         {
                             Toast.makeText(historical_data_Activiy.this,"未找到对应的历史数据",Toast.LENGTH_SHORT).show();
                             loadProg.setVisibility(View.INVISIBLE);
@@ -253,7 +253,7 @@ public class historical_data_Activiy extends AppCompatActivity {
                         }
                         EchartOption option = new EchartOption();
                         // xCount is set before the axis is filled.
-                        option.xCount=intx;
+                        option.xCount=dataCount;
                         /*********set echart title*******/
                         option.setTitle(DeviceName + " - "+real_time_data_Fragment.getDateStr(ReadEndDate,"yyyy-MM-dd")+"-"+TypeStr, 13);
 

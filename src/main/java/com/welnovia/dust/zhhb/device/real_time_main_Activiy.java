@@ -56,18 +56,18 @@ public class real_time_main_Activiy extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("sn", DeviceSn);
         //实时数据
-        real_time_data_Fragment shizhengFragment = new real_time_data_Fragment();
-        shizhengFragment.setArguments(bundle);
-        mFragments.add(shizhengFragment);
+        real_time_data_Fragment dataFragment = new real_time_data_Fragment();
+        dataFragment.setArguments(bundle);
+        mFragments.add(dataFragment);
         //实时视频
-        real_time_video_Fragment zhineFragment = new real_time_video_Fragment();
-        zhineFragment.setArguments(bundle);
+        real_time_video_Fragment videoFragment = new real_time_video_Fragment();
+        videoFragment.setArguments(bundle);
 
-        mFragments.add(zhineFragment);
+        mFragments.add(videoFragment);
         //统计信息
-        real_time_info_Fragment yuanquFragment = new real_time_info_Fragment();
-        yuanquFragment.setArguments(bundle);
-        mFragments.add(yuanquFragment);
+        real_time_info_Fragment infoFragment = new real_time_info_Fragment();
+        infoFragment.setArguments(bundle);
+        mFragments.add(infoFragment);
 
         // getItem returns the stored instances rather than building new ones, so each page keeps
         // the arguments set above.
@@ -209,7 +209,7 @@ public class real_time_main_Activiy extends AppCompatActivity {
     }
     //通过反射调整底部导航每个Tab的高度、文字大小和图标尺寸
     private void setBottomNavigationItem(BottomNavigationBar mBottomNavigationBar,
-                                         int dis, int iconPadding, int textSize) {
+                                         int dis, int iconSize, int textSize) {
         Class barClass = mBottomNavigationBar.getClass();
         Field[] fields = barClass.getDeclaredFields();
         for (int i = 0; i < fields.length; i++) {
@@ -238,7 +238,7 @@ public class real_time_main_Activiy extends AppCompatActivity {
                                 - dis / 2));
                         ImageView iv = view
                                 .findViewById(R.id.fixed_bottom_navigation_icon);
-                        FrameLayout.LayoutParams ivParams = new FrameLayout.LayoutParams(dip2px(iconPadding), dip2px(iconPadding));
+                        FrameLayout.LayoutParams ivParams = new FrameLayout.LayoutParams(dip2px(iconSize), dip2px(iconSize));
                         // This margin is given in raw pixels, not converted by dip2px, unlike the
                         // title padding above.
                         ivParams.setMargins(0, 0, 0, dis / 2);
