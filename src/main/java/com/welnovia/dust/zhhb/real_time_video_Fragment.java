@@ -36,7 +36,7 @@ public class real_time_video_Fragment extends Fragment {
     TextView devicName=null;
     String DeviceSn;
 
-    private List<video_list_item> fruitList = new ArrayList<>();
+    private List<video_list_item> itemList = new ArrayList<>();
     video_list_adpter adapter;
     VideoView videoView;
     TextView devicename;
@@ -103,7 +103,7 @@ public class real_time_video_Fragment extends Fragment {
 
         // Requests the list before the swipe view is assigned; the handler checks
         // mSwipeRefreshView for null in case the reply arrives first.
-        initFruits();
+        loadItems();
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
@@ -123,7 +123,7 @@ public class real_time_video_Fragment extends Fragment {
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initFruits();
+                loadItems();
             }
         });
 
@@ -142,7 +142,7 @@ public class real_time_video_Fragment extends Fragment {
      * Asks the socket for the video list; the reply comes back on handler as what 177 (data) or
      * 178 (failure). Any current playback is stopped.
      */
-    void initFruits(){
+    void loadItems(){
         app.mySocket.ReadVideoList(DeviceSn,handler,177,178);
         if(adapter!=null){
             adapter.StopPaly();
@@ -171,14 +171,14 @@ public class real_time_video_Fragment extends Fragment {
                             JSONArray jason=obj.getJSONArray("Item");
                             // Cleared only after the count is known to be non-zero, so a malformed
                             // reply leaves the previous list intact.
-                            fruitList.clear();
+                            itemList.clear();
                             for (i=0;i<jason.length();i++){
                                 JSONObject it= jason.getJSONObject(i);
                                 try{
                                     // An entry missing "name" or "url" is skipped without stopping
                                     // the rest of the list.
-                                    video_list_item fruit = new video_list_item(it.getString("name"),it.getString("url"));
-                                    fruitList.add(fruit);
+                                    video_list_item item = new video_list_item(it.getString("name"),it.getString("url"));
+                                    itemList.add(item);
                                 }
                                 catch (Exception ex){
 
@@ -191,7 +191,7 @@ public class real_time_video_Fragment extends Fragment {
                             View view=getView();
                             // A new adapter is built on each refresh, so any highlighted row and
                             // its playing state are discarded.
-                            adapter = new video_list_adpter(getContext(), R.layout.video_list_item, fruitList,videoView);
+                            adapter = new video_list_adpter(getContext(), R.layout.video_list_item, itemList,videoView);
                             adapter.setLoadimg(loadimg);
                             ListView listView = (ListView) view.findViewById(R.id.lv);
                             listView.setAdapter(adapter);

@@ -133,12 +133,12 @@ public class video_list_adpter extends ArrayAdapter {
         mItem.setBackView(layout_back);
          layout_back.setBackground(new ColorDrawable(0));
 
-        TextView fruitName=(TextView)view.findViewById(R.id.list_name);
-        fruitName.setText(mItem.getName());
-        mItem.setNameText(fruitName);
+        TextView nameText=(TextView)view.findViewById(R.id.list_name);
+        nameText.setText(mItem.getName());
+        mItem.setNameText(nameText);
 
-        ImageView fruitImage=(ImageView)view.findViewById(R.id.list_ico);
-        mItem.setIcoimg(fruitImage);
+        ImageView icoImage=(ImageView)view.findViewById(R.id.list_ico);
+        mItem.setIcoimg(icoImage);
         // Rebuilt rows for the playing item get the playing look back; the spinner stays as it
         // was.
         if(mItem.getIsPaly()){

@@ -52,7 +52,7 @@ public class MessageCenter_Activity extends AppCompatActivity {
                         JSONArray jsonArray = jsonObj.getJSONArray("array");
                         // Clearing before parsing means a reply whose "array" is empty leaves the
                         // list empty.
-                        fruitList.clear();
+                        itemList.clear();
                         for (int i=0;i<jsonArray.length();i++) {
                             JSONObject tmpObj = jsonArray.getJSONObject(i);
                             // A bad entry (missing name, status or SN) is skipped alone, so the
@@ -60,14 +60,14 @@ public class MessageCenter_Activity extends AppCompatActivity {
                             try {
                                 int sta=tmpObj.getInt("status");
                                 device_list_item device = new device_list_item(tmpObj.getString("name"),sta,tmpObj.getString("SN") );
-                                fruitList.add(device);
+                                itemList.add(device);
                             }catch (Exception ex){
 
                             }
                         }
                         // A new adapter is set on each reply, so the list shows exactly the latest
                         // reply.
-                        device_list_item_Adpter adapter = new device_list_item_Adpter(MessageCenter_Activity.this, R.layout.device_list_item_layout, fruitList);
+                        device_list_item_Adpter adapter = new device_list_item_Adpter(MessageCenter_Activity.this, R.layout.device_list_item_layout, itemList);
                         ListView listView = (ListView) findViewById(R.id.lv);
                         listView.setAdapter(adapter);
                     }catch (Exception ex){
@@ -83,7 +83,7 @@ public class MessageCenter_Activity extends AppCompatActivity {
             }
         };
     };
-    private List<device_list_item> fruitList = new ArrayList<device_list_item>();
+    private List<device_list_item> itemList = new ArrayList<device_list_item>();
     private SwipeRefreshView mSwipeRefreshView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class MessageCenter_Activity extends AppCompatActivity {
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initFruits();
+                loadItems();
             }
         });
 
@@ -115,9 +115,9 @@ public class MessageCenter_Activity extends AppCompatActivity {
             }
         });
 
-        initFruits();
+        loadItems();
     }
-    private void initFruits() {
+    private void loadItems() {
         app.mySocket.LoadAllDeviceList(handler);
         // Turns the spinner on by code, since the first load has no pull gesture; the reply
         // handler turns it off.

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class Worklist_ok_Fragment extends Fragment {
 
-    private List<workorder_list_item> fruitList = new ArrayList<>();
+    private List<workorder_list_item> itemList = new ArrayList<>();
 
     MyApplication  app = null;
 
@@ -61,7 +61,7 @@ public class Worklist_ok_Fragment extends Fragment {
 
             @Override
             public void onRefresh() {
-                initFruits();
+                loadItems();
             }
         });
 
@@ -78,7 +78,7 @@ public class Worklist_ok_Fragment extends Fragment {
 
 
         // 开始加载数据
-        initFruits();
+        loadItems();
 
         return view;
     }
@@ -88,7 +88,7 @@ public class Worklist_ok_Fragment extends Fragment {
      * The spinner is turned on here; only the 32769 and 32770 cases in the handler turn it off, so
      * a request that never answers leaves it spinning.
      */
-    private  void  initFruits(){
+    private  void  loadItems(){
         app.mySocket.ReadOKWorkOrder(handler);
         mSwipeRefreshView.setRefreshing(true);
     }
@@ -114,7 +114,7 @@ public class Worklist_ok_Fragment extends Fragment {
 
                         // The list is cleared before parsing, so a reply whose "array" is missing
                         // or bad leaves it unchanged, but an empty array empties it.
-                        fruitList.clear();
+                        itemList.clear();
                         for (int i = 0; i < jsonstr.length(); i++) {
                             JSONObject obj = jsonstr.getJSONObject(i);
                             // A bad entry is skipped on its own and the rest still load; an
@@ -130,7 +130,7 @@ public class Worklist_ok_Fragment extends Fragment {
                                         ,date
                                         ,obj.getInt("status"));
 
-                                fruitList.add(itemmsg);
+                                itemList.add(itemmsg);
                             }
                             catch (Exception ex){
                                 String str = ex.getMessage();
@@ -142,7 +142,7 @@ public class Worklist_ok_Fragment extends Fragment {
                         // swallows the error, so a late reply is dropped.
                         View viewl = getView();
                         Workorder_list_item_Adpter adapter = new Workorder_list_item_Adpter(
-                                getContext(), R.layout.workorder_list_item_layout, fruitList);
+                                getContext(), R.layout.workorder_list_item_layout, itemList);
                         ListView listView = (ListView) viewl.findViewById(R.id.lv);
                         listView.setAdapter(adapter);
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class worklist_unok_Fragment extends Fragment {
 
-    private List<workorder_list_item> fruitList = new ArrayList<>();
+    private List<workorder_list_item> itemList = new ArrayList<>();
 
     MyApplication  app = null;
 
@@ -65,7 +65,7 @@ public class worklist_unok_Fragment extends Fragment {
 
             @Override
             public void onRefresh() {
-                initFruits();
+                loadItems();
             }
         });
 
@@ -82,7 +82,7 @@ public class worklist_unok_Fragment extends Fragment {
 
 
         // 开始加载数据
-        initFruits();
+        loadItems();
 
         return view;
     }
@@ -111,7 +111,7 @@ public class worklist_unok_Fragment extends Fragment {
     /**
      * The spinner is turned on here and turned off only by the 28673 or 28674 reply.
      */
-    private  void  initFruits(){
+    private  void  loadItems(){
         app.mySocket.ReadUnWorkOrder(handler);
         mSwipeRefreshView.setRefreshing(true);
     }
@@ -133,7 +133,7 @@ public class worklist_unok_Fragment extends Fragment {
 
                         // The list is cleared only after "array" has been read, so a bad reply
                         // cannot wipe the current rows.
-                        fruitList.clear();
+                        itemList.clear();
                         for (int i = 0; i < jsonstr.length(); i++) {
                             JSONObject obj = jsonstr.getJSONObject(i);
                             try {
@@ -148,7 +148,7 @@ public class worklist_unok_Fragment extends Fragment {
                                         ,date
                                         ,obj.getInt("status"));
 
-                                fruitList.add(itemmsg);
+                                itemList.add(itemmsg);
                             }
                             catch (Exception ex){
                                 String str = ex.getMessage();
@@ -160,7 +160,7 @@ public class worklist_unok_Fragment extends Fragment {
                         // swallows the error from a late reply.
                         View viewl = getView();
                         Workorder_list_item_Adpter adapter = new Workorder_list_item_Adpter(
-                                getContext(), R.layout.workorder_list_item_layout, fruitList);
+                                getContext(), R.layout.workorder_list_item_layout, itemList);
                         ListView listView = (ListView) viewl.findViewById(R.id.lv);
                         listView.setAdapter(adapter);
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * ranked values first and zero values last.
  */
 public class device_rankeing_realtime_Fragment extends Fragment{
-    private List<ranking_list_item> fruitList = new ArrayList<ranking_list_item>();
+    private List<ranking_list_item> itemList = new ArrayList<ranking_list_item>();
     private SwipeRefreshView mSwipeRefreshView;
     MyApplication app=null;
     TextView unitName=null;
@@ -102,18 +102,18 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                             String devicesn = obj.getString("SN");
                             String devicename = obj.getString("name");
                             double value = obj.getDouble("value");
-                         // Items with a nonzero value go into fruitList for ranking. Items with
+                         // Items with a nonzero value go into itemList for ranking. Items with
                          // value 0 are kept apart and preset to rank array.length().
                          if(value!=0){
                              ranking_list_item dataitem = new ranking_list_item(devicename,devicesn,1,(float)value);
-                             fruitList.add(dataitem);
+                             itemList.add(dataitem);
                          }else {
                              ranking_list_item dataitem = new ranking_list_item(devicename,devicesn,array.length(),(float)value);
                              EArray.add(dataitem);
                          }
                         }
                         // Sorts ascending, so the lowest value ends up with rank 1.
-                        Collections.sort(fruitList, new Comparator<ranking_list_item>(){
+                        Collections.sort(itemList, new Comparator<ranking_list_item>(){
                             /*
                              * int compare(ranking_list_item o1, ranking_list_item o2) 返回一个基本类型的整型，
                              * 返回负数表示：o1 小于o2，
@@ -138,8 +138,8 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                         // values never pass the greater-than-zero check, so they stay at rank 0.
                         int count=0;
                         float lastvalue = 0;
-                        for (int i = 0; i < fruitList.size(); i++) {
-                            ranking_list_item t = fruitList.get(i);
+                        for (int i = 0; i < itemList.size(); i++) {
+                            ranking_list_item t = itemList.get(i);
 
                             if(t.getFraction()>lastvalue){
                                 count++;
@@ -150,12 +150,12 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                         // Zero-value items are appended after the ranked ones, in the order they
                         // arrived.
                         for (int i = 0; i < EArray.size(); i++){
-                            fruitList.add(EArray.get(i));
+                            itemList.add(EArray.get(i));
                         }
                         // getView() is null if the fragment's view is gone; the resulting
                         // exception is swallowed by the catch.
                         View view =   getView();
-                        ranking_list_item_Adpter adapter = new ranking_list_item_Adpter(getContext(),R.layout.rankeing_item_layout,fruitList);
+                        ranking_list_item_Adpter adapter = new ranking_list_item_Adpter(getContext(),R.layout.rankeing_item_layout,itemList);
                         ListView listView =(ListView) view.findViewById( R.id.lv);
                         listView.setAdapter(adapter);
                     } catch (Exception ex) {
@@ -186,7 +186,7 @@ public class device_rankeing_realtime_Fragment extends Fragment{
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initFruits();
+                loadItems();
             }
         });
         mSwipeRefreshView.setOnLoadMoreListener(new SwipeRefreshView.OnLoadMoreListener(){
@@ -196,15 +196,15 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                 mSwipeRefreshView.setLoading(false);
             }
         });
-        initFruits();
+        loadItems();
         return view;
     }
     /**
-     * Clearing here pairs with the handler appending to fruitList. Each request starts from an
+     * Clearing here pairs with the handler appending to itemList. Each request starts from an
      * empty list, so repeated refreshes do not duplicate rows.
      */
-    private void initFruits() {
-        fruitList.clear();
+    private void loadItems() {
+        itemList.clear();
         app.mySocket.GetRanKing(unitID, handler);
        mSwipeRefreshView.setRefreshing(true);
     }
