@@ -208,16 +208,16 @@ public class Home_main_Fragment extends Fragment {
 
         // Holds the camera that onDestroy saved. On first run it falls back to zoom 12 and the
         // default coordinates and screen point given here.
-        SharedPreferences wechat = getActivity().getSharedPreferences("map", 0);
-        Point screenPoint=new Point(wechat.getInt("screen_x",540),wechat.getInt("screen_y",928));
-        LatLng targetLatLng=new LatLng(wechat.getFloat("latitude",(float)39.914883),
-                wechat.getFloat("longitude",(float)116.403885));
+        SharedPreferences prefs = getActivity().getSharedPreferences("map", 0);
+        Point screenPoint=new Point(prefs.getInt("screen_x",540),prefs.getInt("screen_y",928));
+        LatLng targetLatLng=new LatLng(prefs.getFloat("latitude",(float)39.914883),
+                prefs.getFloat("longitude",(float)116.403885));
 
         MapStatus mapLastStatus = new MapStatus.Builder()
                 .target(targetLatLng)
-                .rotate(wechat.getFloat("rotate",(float)0))
-                .zoom(wechat.getFloat("zoom",(float)12))
-                .overlook(wechat.getFloat("overlook",(float)0))
+                .rotate(prefs.getFloat("rotate",(float)0))
+                .zoom(prefs.getFloat("zoom",(float)12))
+                .overlook(prefs.getFloat("overlook",(float)0))
                 .targetScreen(screenPoint).build();
 
         MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(mapLastStatus);
@@ -432,20 +432,20 @@ public class Home_main_Fragment extends Fragment {
         MapStatus ss=bdMap.getMapStatus();
 
 
-        SharedPreferences.Editor wechat =
+        SharedPreferences.Editor editor =
                 getActivity().getSharedPreferences("map",0).edit();
 
-                wechat.putFloat("overlook",ss.overlook);
-                wechat.putFloat("rotate", ss.rotate);
+                editor.putFloat("overlook",ss.overlook);
+                editor.putFloat("rotate", ss.rotate);
                 // Coordinates are stored as floats, which keeps roughly 7 significant digits. A
                 // latitude like 39.914883 is stored only to about a metre.
-                wechat.putFloat("latitude",(float)ss.target.latitude);
-                wechat.putFloat("longitude",(float)ss.target.longitude);
-                wechat.putInt("screen_x",ss.targetScreen.x);
-                wechat.putInt("screen_y",ss.targetScreen.y);
-                wechat.putFloat("zoom",ss.zoom);
+                editor.putFloat("latitude",(float)ss.target.latitude);
+                editor.putFloat("longitude",(float)ss.target.longitude);
+                editor.putInt("screen_x",ss.targetScreen.x);
+                editor.putInt("screen_y",ss.targetScreen.y);
+                editor.putFloat("zoom",ss.zoom);
             // commit writes synchronously, so the status is on disk before this method returns.
-            wechat.commit();
+            editor.commit();
 
 
         // Location must be stopped here, otherwise the listener keeps calling into a map that has
