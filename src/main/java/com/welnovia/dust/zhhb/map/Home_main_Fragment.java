@@ -34,6 +34,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.device.real_time_main_Activiy;
 
 import org.json.JSONArray;
@@ -140,7 +141,7 @@ public class Home_main_Fragment extends Fragment {
                     //创建InfoWindow , 传入 view， 地理坐标， y 轴偏移量
                     MapinfoWindow = null;
                     // The window is only built here. It is shown once the realtime reply arrives,
-                    // in the 12289 case.
+                    // in the READDEVICEREALTIME_OK case.
                     MapinfoWindow = new InfoWindow(infoWindowsView, point, -67);
 
 
@@ -299,14 +300,14 @@ public class Home_main_Fragment extends Fragment {
     TextView devnameText=null;
     /**
      * Messages arrive on the thread that created this fragment, so the views and the map can be
-     * touched directly. What codes 12289, 35, 12290 and 16385 stand for comes only from the case
-     * comments, and the socket calls name this handler as the receiver.
+     * touched directly. What code 35 stands for comes only from its case comment, and the socket
+     * calls name this handler as the receiver.
      */
     final Handler handler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // 获取远程LPM-PM实时数据事件
-                case 12289:
+                case MySocket.READDEVICEREALTIME_OK:
                     try {
                         msg.obj.toString();
                         JSONObject objData=new JSONObject(msg.obj.toString());
@@ -358,7 +359,7 @@ public class Home_main_Fragment extends Fragment {
                     loadProg.setVisibility(View.INVISIBLE);
                     break;
 
-                case 12290:
+                case MySocket.READDEVICEREALTIME_INVALID:
                     // 获取数据失败
                     String strInfor=msg.obj.toString();
                     // An empty message from the socket is shown as the offline notice.
@@ -369,7 +370,7 @@ public class Home_main_Fragment extends Fragment {
 
 
                 // 设备列表加载完成
-                case 16385:
+                case MySocket.LOADALLDEVICE_OK:
                     try{
                         // A null obj throws here. The outer catch then skips the whole list, but
                         // the progress bar is still hidden.

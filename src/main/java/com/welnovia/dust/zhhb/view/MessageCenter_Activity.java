@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.device.device_list_item;
 import com.welnovia.dust.zhhb.device.device_list_item_Adpter;
 
@@ -39,13 +40,13 @@ public class MessageCenter_Activity extends AppCompatActivity {
             switch (msg.what) {
                 // These two codes carry no data; they only stop the refresh spinner so it does not
                 // spin forever.
-                case 12290:
-                case 16386:
+                case MySocket.READDEVICEREALTIME_INVALID:
+                case MySocket.LOADALLDEVICE_INVALID:
                     if (mSwipeRefreshView.isRefreshing()) {
                         mSwipeRefreshView.setRefreshing(false);
                     }
                     break;
-                case 16385:
+                case MySocket.LOADALLDEVICE_OK:
                     try{
                         msg.obj.toString();
                         JSONObject jsonObj = new JSONObject(msg.obj.toString());

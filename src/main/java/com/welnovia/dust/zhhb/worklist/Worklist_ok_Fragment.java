@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -85,8 +86,8 @@ public class Worklist_ok_Fragment extends Fragment {
 
 
     /**
-     * The spinner is turned on here; only the 32769 and 32770 cases in the handler turn it off, so
-     * a request that never answers leaves it spinning.
+     * The spinner is turned on here; only the READOKPRODEAL_OK and READOKPRODEAL_INVALID cases in
+     * the handler turn it off, so a request that never answers leaves it spinning.
      */
     private  void  loadItems(){
         app.mySocket.ReadOKWorkOrder(handler);
@@ -101,9 +102,9 @@ public class Worklist_ok_Fragment extends Fragment {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 32769 carries the reply text in msg.obj; it must be a JSON object with an
-                // "array" member, or the outer catch drops the whole reply.
-                case 32769:
+                // READOKPRODEAL_OK carries the reply text in msg.obj; it must be a JSON object
+                // with an "array" member, or the outer catch drops the whole reply.
+                case MySocket.READOKPRODEAL_OK:
                     //取得数据
                     try {
                         String json = msg.obj.toString();
@@ -152,15 +153,15 @@ public class Worklist_ok_Fragment extends Fragment {
                     }
 
                     // Reached after both success and a swallowed parse error, so the spinner
-                    // always stops for a 32769 reply.
+                    // always stops for a READOKPRODEAL_OK reply.
                     if(mSwipeRefreshView.isRefreshing()){
                         mSwipeRefreshView.setRefreshing(false);
                     }
                     break;
 
-                // 32770 is the failure reply; the old list stays on screen and only the spinner
-                // stops.
-                case 32770:
+                // READOKPRODEAL_INVALID is the failure reply; the old list stays on screen and
+                // only the spinner stops.
+                case MySocket.READOKPRODEAL_INVALID:
                     //接收消息失败,
                     if(mSwipeRefreshView.isRefreshing())
                     {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.view.SwipeRefreshView;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the unfinished work orders, page 0 of Workorder_main_Fragment's pager; its handler mirrors
- * the finished list's, but with codes 28673 and 28674.
+ * the finished list's, but with codes READUNPRODEAL_OK and READUNPRODEAL_INVALID.
  */
 public class worklist_unok_Fragment extends Fragment {
 
@@ -109,7 +110,8 @@ public class worklist_unok_Fragment extends Fragment {
 
 
     /**
-     * The spinner is turned on here and turned off only by the 28673 or 28674 reply.
+     * The spinner is turned on here and turned off only by the READUNPRODEAL_OK or
+     * READUNPRODEAL_INVALID reply.
      */
     private  void  loadItems(){
         app.mySocket.ReadUnWorkOrder(handler);
@@ -120,9 +122,9 @@ public class worklist_unok_Fragment extends Fragment {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 28673 carries the reply JSON in msg.obj; a missing "array" member is caught by
-                // the outer catch and the shown list stays as it was.
-                case 28673:
+                // READUNPRODEAL_OK carries the reply JSON in msg.obj; a missing "array" member is
+                // caught by the outer catch and the shown list stays as it was.
+                case MySocket.READUNPRODEAL_OK:
                     //取得数据
                     try {
                         String json = msg.obj.toString();
@@ -174,8 +176,9 @@ public class worklist_unok_Fragment extends Fragment {
                     }
                     break;
 
-                // 28674 is the failure reply; the old rows stay and only the spinner stops.
-                case 28674:
+                // READUNPRODEAL_INVALID is the failure reply; the old rows stay and only the
+                // spinner stops.
+                case MySocket.READUNPRODEAL_INVALID:
                     //接收消息失败,
                     if(mSwipeRefreshView.isRefreshing())
                     {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MyApplication;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.view.SwipeRefreshView;
 
 import java.text.SimpleDateFormat;
@@ -76,7 +77,7 @@ public class device_rankeing_realtime_Fragment extends Fragment{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Only stops the refresh spinner; the list keeps its current contents.
-                case 24578:
+                case MySocket.GETRANKING_INVALID:
                     if (mSwipeRefreshView.isRefreshing()){
                         mSwipeRefreshView.setRefreshing(false);
                     }
@@ -84,7 +85,7 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                 // The reply is JSON with an "array" of objects holding SN, name and value. Any
                 // parse error skips the rest of this case silently, but the spinner is still
                 // stopped below.
-                case 24577:
+                case MySocket.GETRANKING_OK:
                     JSONArray array = null;
                     try {
                         msg.obj.toString();
