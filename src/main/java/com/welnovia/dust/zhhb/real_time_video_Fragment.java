@@ -158,7 +158,6 @@ public class real_time_video_Fragment extends Fragment {
             switch (msg.what){
                 case 177:
                     try{
-                        String re=msg.obj.toString();
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         // The key is spelled "Conut" here and must match the reply exactly; a
                         // count of 0 keeps the old list and adapter.

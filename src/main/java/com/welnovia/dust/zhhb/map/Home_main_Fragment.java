@@ -139,7 +139,6 @@ public class Home_main_Fragment extends Fragment {
 
 
                     //创建InfoWindow , 传入 view， 地理坐标， y 轴偏移量
-                    MapinfoWindow = null;
                     // The window is only built here. It is shown once the realtime reply arrives,
                     // in the READDEVICEREALTIME_OK case.
                     MapinfoWindow = new InfoWindow(infoWindowsView, point, -67);
@@ -309,7 +308,6 @@ public class Home_main_Fragment extends Fragment {
                 // 获取远程LPM-PM实时数据事件
                 case MySocket.READDEVICEREALTIME_OK:
                     try {
-                        msg.obj.toString();
                         JSONObject objData=new JSONObject(msg.obj.toString());
                         //更新数据
                         if(timeText!=null)timeText.setText(objData.getString("collection_time"));
@@ -337,7 +335,6 @@ public class Home_main_Fragment extends Fragment {
                                 bdMap.showInfoWindow(MapinfoWindow);
                         }
                     }catch (Exception e){
-                        String smsg=e.getMessage();
                     }
                     loadProg.setVisibility(View.INVISIBLE);
                     break;
@@ -345,7 +342,6 @@ public class Home_main_Fragment extends Fragment {
                 // 获取设备实时数据事件
                 case 35:
                     try {
-                        msg.obj.toString();
                         JSONObject objData=new JSONObject(msg.obj.toString());
                         //更新数据
                         if(timeText!=null)timeText.setText(objData.getString("collection_time"));
@@ -354,7 +350,6 @@ public class Home_main_Fragment extends Fragment {
                             tspText.setText("TSP   : "+dataObj.getString("tsp")+"ug/m³");
                         }
                     }catch (Exception e){
-                        String smsg=e.getMessage();
                     }
                     loadProg.setVisibility(View.INVISIBLE);
                     break;
@@ -374,7 +369,6 @@ public class Home_main_Fragment extends Fragment {
                     try{
                         // A null obj throws here. The outer catch then skips the whole list, but
                         // the progress bar is still hidden.
-                        msg.obj.toString();
                         JSONObject objData=new JSONObject(msg.obj.toString());
                         JSONArray deviceJsonArr=objData.getJSONArray("array");
                         int status=0;

@@ -48,7 +48,6 @@ public class MessageCenter_Activity extends AppCompatActivity {
                     break;
                 case MySocket.LOADALLDEVICE_OK:
                     try{
-                        msg.obj.toString();
                         JSONObject jsonObj = new JSONObject(msg.obj.toString());
                         JSONArray jsonArray = jsonObj.getJSONArray("array");
                         // Clearing before parsing means a reply whose "array" is empty leaves the

@@ -107,7 +107,6 @@ public class Worklist_ok_Fragment extends Fragment {
                 case MySocket.READOKPRODEAL_OK:
                     //取得数据
                     try {
-                        String json = msg.obj.toString();
 
                         JSONObject jsonobjcet =new JSONObject(msg.obj.toString());
 
@@ -134,7 +133,6 @@ public class Worklist_ok_Fragment extends Fragment {
                                 itemList.add(itemmsg);
                             }
                             catch (Exception ex){
-                                String str = ex.getMessage();
                             }
 
                         }

@@ -127,7 +127,6 @@ public class worklist_unok_Fragment extends Fragment {
                 case MySocket.READUNPRODEAL_OK:
                     //取得数据
                     try {
-                        String json = msg.obj.toString();
 
                         JSONObject jsonobjcet =new JSONObject(msg.obj.toString());
 
@@ -153,7 +152,6 @@ public class worklist_unok_Fragment extends Fragment {
                                 itemList.add(itemmsg);
                             }
                             catch (Exception ex){
-                                String str = ex.getMessage();
                             }
 
                         }

@@ -88,7 +88,6 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                 case MySocket.GETRANKING_OK:
                     JSONArray array = null;
                     try {
-                        msg.obj.toString();
                         JSONObject m = new JSONObject(msg.obj.toString());
                         if(uptimeText!=null){
                             Date now = new Date(System.currentTimeMillis());
@@ -160,7 +159,6 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                         ListView listView =(ListView) view.findViewById( R.id.lv);
                         listView.setAdapter(adapter);
                     } catch (Exception ex) {
-                        ex.getMessage();
                     }
                     if (mSwipeRefreshView.isRefreshing()){
                         mSwipeRefreshView.setRefreshing(false);

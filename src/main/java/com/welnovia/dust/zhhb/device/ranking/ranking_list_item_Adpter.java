@@ -72,7 +72,6 @@ public class ranking_list_item_Adpter extends ArrayAdapter{
         Fraction.setText(""+mItem.getFraction());
         TextView Rankeing = (TextView)view.findViewById(R.id.rankeing_rankeing);
         Rankeing.setText(""+mItem.getRanking());
-        ImageView Medal = (ImageView)view.findViewById(R.id.rankeing_medal);
 
         return view;
     }
