@@ -52,11 +52,11 @@ public class real_time_video_Fragment extends Fragment {
         // throws.
         DeviceSn=getArguments().getString("sn");
 
-        loadimg=(ImageView)view.findViewById(R.id.imageview);
+        loadimg=view.findViewById(R.id.imageview);
         loadimg.setVisibility(View.INVISIBLE);
-        videoView=(VideoView)view.findViewById(R.id.mVideoView);
+        videoView=view.findViewById(R.id.mVideoView);
         videoView.setMediaController(new MediaController(getContext()));
-        devicename=(TextView)view.findViewById(R.id.devicename);
+        devicename=view.findViewById(R.id.devicename);
 
         // This invisible controller replaces the one set just above, so no playback controls are
         // ever shown.
@@ -117,7 +117,7 @@ public class real_time_video_Fragment extends Fragment {
             }
         });
 
-        mSwipeRefreshView = (SwipeRefreshView) view.findViewById(R.id.srl);
+        mSwipeRefreshView = view.findViewById(R.id.srl);
 
         mSwipeRefreshView.InitSet(20);
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -192,7 +192,7 @@ public class real_time_video_Fragment extends Fragment {
                             // its playing state are discarded.
                             adapter = new video_list_adpter(getContext(), R.layout.video_list_item, itemList,videoView);
                             adapter.setLoadimg(loadimg);
-                            ListView listView = (ListView) view.findViewById(R.id.lv);
+                            ListView listView = view.findViewById(R.id.lv);
                             listView.setAdapter(adapter);
                         }
                     }

@@ -133,11 +133,11 @@ public class video_list_adpter extends ArrayAdapter {
         mItem.setBackView(layout_back);
          layout_back.setBackground(new ColorDrawable(0));
 
-        TextView nameText=(TextView)view.findViewById(R.id.list_name);
+        TextView nameText=view.findViewById(R.id.list_name);
         nameText.setText(mItem.getName());
         mItem.setNameText(nameText);
 
-        ImageView icoImage=(ImageView)view.findViewById(R.id.list_ico);
+        ImageView icoImage=view.findViewById(R.id.list_ico);
         mItem.setIcoimg(icoImage);
         // Rebuilt rows for the playing item get the playing look back; the spinner stays as it
         // was.

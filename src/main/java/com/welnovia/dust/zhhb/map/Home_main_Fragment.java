@@ -97,9 +97,9 @@ public class Home_main_Fragment extends Fragment {
                     // The text views are kept in fields so that later handler messages fill the
                     // window most recently opened. Replies for an earlier marker would land in
                     // this newer window.
-                    tspText=(TextView)infoWindowsView.findViewById(R.id.tsp_mapitemText);
-                    timeText=(TextView)infoWindowsView.findViewById(R.id.update_mapitemText);
-                    devnameText=(TextView)infoWindowsView.findViewById(R.id.devicename_mapitemText);
+                    tspText=infoWindowsView.findViewById(R.id.tsp_mapitemText);
+                    timeText=infoWindowsView.findViewById(R.id.update_mapitemText);
+                    devnameText=infoWindowsView.findViewById(R.id.devicename_mapitemText);
 
                     // Marker的层级
                     if (marker.getZIndex()==2)
@@ -117,7 +117,7 @@ public class Home_main_Fragment extends Fragment {
                         devnameText.setTextColor(Color.parseColor("#00FFFF"));
                     }
 
-                    Button okbutton = (Button) infoWindowsView.findViewById(R.id.ok_mapitem_btn);
+                    Button okbutton = infoWindowsView.findViewById(R.id.ok_mapitem_btn);
                     okbutton.setBackground(getContext().getResources().getDrawable(R.drawable.blue_circle_24));
                     //点击事件
                     okbutton.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class Home_main_Fragment extends Fragment {
                         }
                     });
 
-                    Button del_button = (Button) infoWindowsView.findViewById(R.id.close_mapitem_btn);
+                    Button del_button = infoWindowsView.findViewById(R.id.close_mapitem_btn);
                     del_button.setBackground(getContext().getResources().getDrawable(R.drawable.red_circle_24));
                     //点击事件
                     del_button.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class Home_main_Fragment extends Fragment {
         mLocClient.setLocOption(option);
 
 
-        mMapLocationBtn = (ImageButton)view.findViewById(R.id.map_Location_Button);
+        mMapLocationBtn = view.findViewById(R.id.map_Location_Button);
         //定位
         mMapLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class Home_main_Fragment extends Fragment {
         });
 
 
-        mMapRefresh = (ImageButton)view.findViewById(R.id.map_refresh_Button);
+        mMapRefresh = view.findViewById(R.id.map_refresh_Button);
         mMapRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,14 +210,14 @@ public class Home_main_Fragment extends Fragment {
         // default coordinates and screen point given here.
         SharedPreferences prefs = getActivity().getSharedPreferences("map", 0);
         Point screenPoint=new Point(prefs.getInt("screen_x",540),prefs.getInt("screen_y",928));
-        LatLng targetLatLng=new LatLng(prefs.getFloat("latitude",(float)39.914883),
-                prefs.getFloat("longitude",(float)116.403885));
+        LatLng targetLatLng=new LatLng(prefs.getFloat("latitude",39.914883f),
+                prefs.getFloat("longitude",116.403885f));
 
         MapStatus mapLastStatus = new MapStatus.Builder()
                 .target(targetLatLng)
-                .rotate(prefs.getFloat("rotate",(float)0))
-                .zoom(prefs.getFloat("zoom",(float)12))
-                .overlook(prefs.getFloat("overlook",(float)0))
+                .rotate(prefs.getFloat("rotate",0f))
+                .zoom(prefs.getFloat("zoom",12f))
+                .overlook(prefs.getFloat("overlook",0f))
                 .targetScreen(screenPoint).build();
 
         MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(mapLastStatus);

@@ -68,7 +68,7 @@ public class MessageCenter_Activity extends AppCompatActivity {
                         // A new adapter is set on each reply, so the list shows exactly the latest
                         // reply.
                         device_list_item_Adpter adapter = new device_list_item_Adpter(MessageCenter_Activity.this, R.layout.device_list_item_layout, itemList);
-                        ListView listView = (ListView) findViewById(R.id.lv);
+                        ListView listView = findViewById(R.id.lv);
                         listView.setAdapter(adapter);
                     }catch (Exception ex){
                     }
@@ -93,13 +93,13 @@ public class MessageCenter_Activity extends AppCompatActivity {
         //隐藏标题栏
         getSupportActionBar().hide();
         setContentView(R.layout.message_center_layout);
-        ImageView pic=(ImageView)findViewById(R.id.msg_center_nomsgimg);
-        TextView text=(TextView)findViewById(R.id.msg_center_nomsgtext);
+        ImageView pic=findViewById(R.id.msg_center_nomsgimg);
+        TextView text=findViewById(R.id.msg_center_nomsgtext);
         // The no-message image and text start hidden; nothing in this class shows them again.
         pic.setVisibility(View.INVISIBLE);
         text.setVisibility(View.INVISIBLE);
         app=(MyApplication)getApplication();
-        mSwipeRefreshView = (SwipeRefreshView) findViewById(R.id.srl);
+        mSwipeRefreshView = findViewById(R.id.srl);
         mSwipeRefreshView.InitSet(20);
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -45,12 +45,12 @@ public class Workorder_list_item_Adpter extends ArrayAdapter {
             }
         });
 
-        TextView textViewSite = (TextView) view.findViewById(R.id.text_site);
+        TextView textViewSite = view.findViewById(R.id.text_site);
         textViewSite.setText(mItem.getSiteName());
-        TextView textViewMsg = (TextView) view.findViewById(R.id.text_msg);
+        TextView textViewMsg = view.findViewById(R.id.text_msg);
         textViewMsg.setText(mItem.getMsg());
 
-        TextView textViewStruct = (TextView) view.findViewById(R.id.text_repstruts);
+        TextView textViewStruct = view.findViewById(R.id.text_repstruts);
         textViewStruct.setText(mItem.getReport());
 
         // Status 1 gets the "read" badge; 2 and 3 share the green badge; any other value,
@@ -71,7 +71,7 @@ public class Workorder_list_item_Adpter extends ArrayAdapter {
                 break;
         }
 
-        TextView textViewDate = (TextView) view.findViewById(R.id.text_repdate);
+        TextView textViewDate = view.findViewById(R.id.text_repdate);
         // A null date (the server's text did not parse) shows as an empty time.
         Date dateDta = mItem.getReportTime();
         // Month and day then hour and minute on two lines; 2024-03-05 14:07 shows as "03:05" over

@@ -52,14 +52,14 @@ public class worklist_unok_Fragment extends Fragment {
 
         app = (MyApplication)getActivity().getApplication();
 
-        nullimgView = (ImageView)view.findViewById(R.id.worklist_unok_nomsgimg);
-        nullTextView = (TextView)view.findViewById(R.id.worklist_unok_nomsgtext);
+        nullimgView = view.findViewById(R.id.worklist_unok_nomsgimg);
+        nullTextView = view.findViewById(R.id.worklist_unok_nomsgtext);
 
         nullimgView.setVisibility(View.INVISIBLE);
         nullTextView.setVisibility(View.INVISIBLE);
 
         //初始化刷新控件
-        mSwipeRefreshView = (SwipeRefreshView)view.findViewById(R.id.srl);
+        mSwipeRefreshView = view.findViewById(R.id.srl);
         mSwipeRefreshView.InitSet(20);
         // 设置下拉刷新监听器
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -161,7 +161,7 @@ public class worklist_unok_Fragment extends Fragment {
                         View viewl = getView();
                         Workorder_list_item_Adpter adapter = new Workorder_list_item_Adpter(
                                 getContext(), R.layout.workorder_list_item_layout, itemList);
-                        ListView listView = (ListView) viewl.findViewById(R.id.lv);
+                        ListView listView = viewl.findViewById(R.id.lv);
                         listView.setAdapter(adapter);
 
 

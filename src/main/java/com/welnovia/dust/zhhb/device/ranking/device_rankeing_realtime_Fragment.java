@@ -98,7 +98,7 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                         List<ranking_list_item> EArray = new ArrayList<>();
 
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = (JSONObject) array.getJSONObject(i);
+                            JSONObject obj = array.getJSONObject(i);
                             String devicesn = obj.getString("SN");
                             String devicename = obj.getString("name");
                             double value = obj.getDouble("value");
@@ -156,7 +156,7 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                         // exception is swallowed by the catch.
                         View view =   getView();
                         ranking_list_item_Adpter adapter = new ranking_list_item_Adpter(getContext(),R.layout.rankeing_item_layout,itemList);
-                        ListView listView =(ListView) view.findViewById( R.id.lv);
+                        ListView listView =view.findViewById( R.id.lv);
                         listView.setAdapter(adapter);
                     } catch (Exception ex) {
                     }
@@ -174,13 +174,13 @@ public class device_rankeing_realtime_Fragment extends Fragment{
         View view = inflater.inflate(R.layout.device_rankeing_relatime_fragment, container, false);
         app = (MyApplication) getActivity().getApplication();
         Bundle b = getArguments();
-        unitName = (TextView) view.findViewById(R.id.device_rankeing_realtime_devicename);
+        unitName = view.findViewById(R.id.device_rankeing_realtime_devicename);
         // Throws if the fragment was created without arguments. The activity always supplies
         // "UnitID" and "UnitName".
         unitID = b.getInt("UnitID",0);
         unitName.setText(b.getString("UnitName"));
-        uptimeText = (TextView)view.findViewById(R.id.device_rankeing_realtime_uptime);
-        mSwipeRefreshView =(SwipeRefreshView) view.findViewById(R.id.srl);
+        uptimeText = view.findViewById(R.id.device_rankeing_realtime_uptime);
+        mSwipeRefreshView =view.findViewById(R.id.srl);
         mSwipeRefreshView.InitSet(20);
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -32,7 +32,7 @@ public class ranking_list_item_Adpter extends ArrayAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         final ranking_list_item mItem = (ranking_list_item) getItem(position);
         View view = LayoutInflater.from(getContext()).inflate(resourceId, null);
-        final ImageView CloseDialog = (ImageView) view.findViewById(R.id.rankeing_viewdevice);
+        final ImageView CloseDialog = view.findViewById(R.id.rankeing_viewdevice);
         CloseDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class ranking_list_item_Adpter extends ArrayAdapter{
                 getContext().startActivity(intent);
             }
         });
-        ImageView medalIco = (ImageView) view.findViewById(R.id.rankeing_medal);
+        ImageView medalIco = view.findViewById(R.id.rankeing_medal);
         if (medalIco != null) {
             // Ranks 1 to 3 show a trophy. Any other rank hides the medal, and since the view is
             // never reused it cannot show stale state.
@@ -62,15 +62,15 @@ public class ranking_list_item_Adpter extends ArrayAdapter{
                     break;
             }
         }
-        TextView DeviceName = (TextView)view.findViewById(R.id.rankeing_devicename);
+        TextView DeviceName = view.findViewById(R.id.rankeing_devicename);
         DeviceName.setText(mItem.getDeviceName());
         // Devices with a zero value have their name shown in red.
         if(0.0 == mItem.getFraction()){
             DeviceName.setTextColor(Color.rgb(255, 0, 0));
         }
-        TextView Fraction = (TextView)view.findViewById(R.id.rankeing_fraction);
+        TextView Fraction = view.findViewById(R.id.rankeing_fraction);
         Fraction.setText(""+mItem.getFraction());
-        TextView Rankeing = (TextView)view.findViewById(R.id.rankeing_rankeing);
+        TextView Rankeing = view.findViewById(R.id.rankeing_rankeing);
         Rankeing.setText(""+mItem.getRanking());
 
         return view;
