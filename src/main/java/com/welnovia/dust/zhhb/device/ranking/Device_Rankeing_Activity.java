@@ -148,8 +148,8 @@ public class Device_Rankeing_Activity extends AppCompatActivity {
         });
         // The bar's own comment says setBottomNavigationItem only takes effect after setMode, so
         // these mode and style calls have to stay ahead of it.
-        mBottomNavigationBar.setMode(1);
-        mBottomNavigationBar.setBackgroundStyle(2)
+        mBottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        mBottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_RIPPLE)
                 .setActiveColor(R.color.blue_1);
 
         mBottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.mail_important_24px, "数据排名榜"))
