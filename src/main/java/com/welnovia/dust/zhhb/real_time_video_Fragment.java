@@ -167,12 +167,12 @@ public class real_time_video_Fragment extends Fragment {
                         }
                         else {
                             devicename.setText(obj.getString("devicename"));
-                            JSONArray jason=obj.getJSONArray("Item");
+                            JSONArray items=obj.getJSONArray("Item");
                             // Cleared only after the count is known to be non-zero, so a malformed
                             // reply leaves the previous list intact.
                             itemList.clear();
-                            for (i=0;i<jason.length();i++){
-                                JSONObject it= jason.getJSONObject(i);
+                            for (i=0;i<items.length();i++){
+                                JSONObject it= items.getJSONObject(i);
                                 try{
                                     // An entry missing "name" or "url" is skipped without stopping
                                     // the rest of the list.

@@ -174,8 +174,8 @@ public class historical_data_Activiy extends AppCompatActivity {
         });
         chartshow_wb.loadUrl("file:///android_asset/echart/myechart.html");
 
-        ImageView image1 =  findViewById(R.id.but_zoomin);
-        image1.setOnClickListener(new View.OnClickListener() {
+        ImageView zoomInButton =  findViewById(R.id.but_zoomin);
+        zoomInButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -183,8 +183,8 @@ public class historical_data_Activiy extends AppCompatActivity {
             }
 
         });
-        ImageView image2 =  findViewById(R.id.but_zoomout);
-        image2.setOnClickListener(new View.OnClickListener() {
+        ImageView zoomOutButton =  findViewById(R.id.but_zoomout);
+        zoomOutButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -192,8 +192,8 @@ public class historical_data_Activiy extends AppCompatActivity {
             }
 
         });
-        ImageView image3 =  findViewById(R.id.but_calendar);
-        image3.setOnClickListener(new View.OnClickListener() {
+        ImageView calendarButton =  findViewById(R.id.but_calendar);
+        calendarButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -203,12 +203,11 @@ public class historical_data_Activiy extends AppCompatActivity {
                 DatePickerDialog dialog=new DatePickerDialog(historical_data_Activiy.this,new DatePickerDialog.OnDateSetListener(){
 
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        //这里的i是年份，i1是月份，i2是日期
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         Calendar cal=Calendar.getInstance();
                         // Only the date changes; hour, minute and second stay at the current time,
                         // so the picked day is read up to that time of day.
-                        cal.set(i,i1,i2);
+                        cal.set(year,month,dayOfMonth);
                         ReadEndDate=cal.getTime();
 
                       app.mySocket.ReadDeviceHistData(DeviceSn, SensorName, TypeStr, real_time_data_Fragment.getDateStr(ReadEndDate,"yyyy-MM-dd HH:mm:ss"), handler, 81921, 81922);
@@ -219,8 +218,8 @@ public class historical_data_Activiy extends AppCompatActivity {
             }
 
         });
-        ImageView image4 =  findViewById(R.id.but_exit);
-        image4.setOnClickListener(new View.OnClickListener() {
+        ImageView exitButton =  findViewById(R.id.but_exit);
+        exitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -313,19 +313,19 @@ public class Home_main_Fragment extends Fragment {
                         if(timeText!=null)timeText.setText(objData.getString("collection_time"));
                         if(devnameText!=null)devnameText.setText(objData.getString("name"));
                         if(tspText!=null){
-                            JSONArray charanss=objData.getJSONArray("Item");
+                            JSONArray items=objData.getJSONArray("Item");
                             boolean fg=false;
                             String valStr="";
-                            for (int c=0; c<charanss.length(); c++){
-                                JSONObject charmes=charanss.getJSONObject(c);
+                            for (int c=0; c<items.length(); c++){
+                                JSONObject item=items.getJSONObject(c);
                                 // The first item gets no leading line break. Each later item is
                                 // put on its own line.
                                 if(fg) valStr+="\r\n";
-                                valStr+=charmes.getString("Key");
+                                valStr+=item.getString("Key");
                                 valStr+=":\t\t ";
-                                valStr+=charmes.getDouble("Value");
+                                valStr+=item.getDouble("Value");
                                 valStr+="\t\t";
-                                valStr+=charmes.getString("Unit");
+                                valStr+=item.getString("Unit");
                                 fg=true;
                             }
                           tspText.setText(valStr);
@@ -424,21 +424,21 @@ public class Home_main_Fragment extends Fragment {
     public void onDestroy() {
         // The camera is saved before the map view is destroyed, since the map cannot be read
         // afterwards. The same keys are read back in onCreateView.
-        MapStatus ss=bdMap.getMapStatus();
+        MapStatus mapStatus=bdMap.getMapStatus();
 
 
         SharedPreferences.Editor editor =
                 getActivity().getSharedPreferences("map",0).edit();
 
-                editor.putFloat("overlook",ss.overlook);
-                editor.putFloat("rotate", ss.rotate);
+                editor.putFloat("overlook",mapStatus.overlook);
+                editor.putFloat("rotate", mapStatus.rotate);
                 // Coordinates are stored as floats, which keeps roughly 7 significant digits. A
                 // latitude like 39.914883 is stored only to about a metre.
-                editor.putFloat("latitude",(float)ss.target.latitude);
-                editor.putFloat("longitude",(float)ss.target.longitude);
-                editor.putInt("screen_x",ss.targetScreen.x);
-                editor.putInt("screen_y",ss.targetScreen.y);
-                editor.putFloat("zoom",ss.zoom);
+                editor.putFloat("latitude",(float)mapStatus.target.latitude);
+                editor.putFloat("longitude",(float)mapStatus.target.longitude);
+                editor.putInt("screen_x",mapStatus.targetScreen.x);
+                editor.putInt("screen_y",mapStatus.targetScreen.y);
+                editor.putFloat("zoom",mapStatus.zoom);
             // commit writes synchronously, so the status is on disk before this method returns.
             editor.commit();
 

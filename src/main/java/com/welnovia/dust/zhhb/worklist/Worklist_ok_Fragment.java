@@ -110,13 +110,13 @@ public class Worklist_ok_Fragment extends Fragment {
 
                         JSONObject jsonobjcet =new JSONObject(msg.obj.toString());
 
-                        JSONArray jsonstr = jsonobjcet.getJSONArray("array");
+                        JSONArray array = jsonobjcet.getJSONArray("array");
 
                         // The list is cleared before parsing, so a reply whose "array" is missing
                         // or bad leaves it unchanged, but an empty array empties it.
                         itemList.clear();
-                        for (int i = 0; i < jsonstr.length(); i++) {
-                            JSONObject obj = jsonstr.getJSONObject(i);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject obj = array.getJSONObject(i);
                             // A bad entry is skipped on its own and the rest still load; an
                             // unparseable "date" does not skip it, since parseServerTime then
                             // yields null.

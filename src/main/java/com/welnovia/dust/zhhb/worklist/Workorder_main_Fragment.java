@@ -86,7 +86,7 @@ public class Workorder_main_Fragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int ste) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

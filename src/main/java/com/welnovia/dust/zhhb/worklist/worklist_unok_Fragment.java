@@ -130,13 +130,13 @@ public class worklist_unok_Fragment extends Fragment {
 
                         JSONObject jsonobjcet =new JSONObject(msg.obj.toString());
 
-                        JSONArray jsonstr = jsonobjcet.getJSONArray("array");
+                        JSONArray array = jsonobjcet.getJSONArray("array");
 
                         // The list is cleared only after "array" has been read, so a bad reply
                         // cannot wipe the current rows.
                         itemList.clear();
-                        for (int i = 0; i < jsonstr.length(); i++) {
-                            JSONObject obj = jsonstr.getJSONObject(i);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject obj = array.getJSONObject(i);
                             try {
 
                                 // A date that will not parse gives null here, and the adapter

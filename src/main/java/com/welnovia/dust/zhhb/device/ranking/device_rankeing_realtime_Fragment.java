@@ -88,14 +88,14 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                 case MySocket.GETRANKING_OK:
                     JSONArray array = null;
                     try {
-                        JSONObject m = new JSONObject(msg.obj.toString());
+                        JSONObject replyObject = new JSONObject(msg.obj.toString());
                         if(uptimeText!=null){
                             Date now = new Date(System.currentTimeMillis());
                             String uptimestring =getDateStr(now,"HH:mm");
                             uptimeText.setText("更新于"+uptimestring);
                         }
-                        array = m.getJSONArray("array");
-                        List<ranking_list_item> EArray = new ArrayList<>();
+                        array = replyObject.getJSONArray("array");
+                        List<ranking_list_item> zeroItems = new ArrayList<>();
 
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
@@ -109,7 +109,7 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                              itemList.add(dataitem);
                          }else {
                              ranking_list_item dataitem = new ranking_list_item(devicename,devicesn,array.length(),(float)value);
-                             EArray.add(dataitem);
+                             zeroItems.add(dataitem);
                          }
                         }
                         // Sorts ascending, so the lowest value ends up with rank 1.
@@ -149,8 +149,8 @@ public class device_rankeing_realtime_Fragment extends Fragment{
                         }
                         // Zero-value items are appended after the ranked ones, in the order they
                         // arrived.
-                        for (int i = 0; i < EArray.size(); i++){
-                            itemList.add(EArray.get(i));
+                        for (int i = 0; i < zeroItems.size(); i++){
+                            itemList.add(zeroItems.get(i));
                         }
                         // getView() is null if the fragment's view is gone; the resulting
                         // exception is swallowed by the catch.

@@ -32,8 +32,8 @@ public class ranking_list_item_Adpter extends ArrayAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         final ranking_list_item mItem = (ranking_list_item) getItem(position);
         View view = LayoutInflater.from(getContext()).inflate(resourceId, null);
-        final ImageView CloseDialog = view.findViewById(R.id.rankeing_viewdevice);
-        CloseDialog.setOnClickListener(new View.OnClickListener() {
+        final ImageView viewDeviceIco = view.findViewById(R.id.rankeing_viewdevice);
+        viewDeviceIco.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the real-time screen for this device, passing its SN as the "sn" extra.
