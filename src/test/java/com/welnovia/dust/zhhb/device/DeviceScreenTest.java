@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.welnovia.dust.zhhb.AppTestBase;
 import com.welnovia.dust.zhhb.R;
+import com.welnovia.dust.zhhb.app.MySocket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
@@ -97,7 +98,7 @@ public class DeviceScreenTest extends AppTestBase {
         TextView uptime = act.findViewById(R.id.realteim_data_uptime);
         String before = uptime.getText().toString();
         assertTrue(before.startsWith("更新于"));
-        Message msg = data.handler.obtainMessage(12289, "{\"name\":\"x\",\"collection_time\":\"2024/01/01\",\"average\":0,"
+        Message msg = data.handler.obtainMessage(MySocket.READDEVICEREALTIME_OK, "{\"name\":\"x\",\"collection_time\":\"2024/01/01\",\"average\":0,"
                 + "\"Online\":0,\"Item\":[{\"Key\":\"TSP\",\"Value\":1,\"StandardValue\":\"1\",\"Unit\":\"\"}]}");
         data.handler.sendMessage(msg);
         idle(100);

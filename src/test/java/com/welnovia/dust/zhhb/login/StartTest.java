@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 
 import com.welnovia.dust.zhhb.AppTestBase;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.check_updates.UpdateDownload_Actvity;
 
 import org.junit.Test;
@@ -74,7 +75,7 @@ public class StartTest extends AppTestBase {
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         idle(1500);
         assertNull(opened());
-        splash.handler.obtainMessage(513, "12345").sendToTarget(); // too short to hold a download address
+        splash.handler.obtainMessage(MySocket.CHECKVERSION_OK, "12345").sendToTarget(); // too short to hold a download address
         idle(50);
         assertEquals(1, app.checkupdateStatus);
         assertNull(opened());

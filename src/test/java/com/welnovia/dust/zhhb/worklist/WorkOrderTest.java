@@ -13,6 +13,7 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.welnovia.dust.zhhb.AppTestBase;
 import com.welnovia.dust.zhhb.R;
 import com.welnovia.dust.zhhb.app.MainActivity;
+import com.welnovia.dust.zhhb.app.MySocket;
 import com.welnovia.dust.zhhb.view.SwipeRefreshView;
 
 import org.json.JSONArray;
@@ -113,7 +114,7 @@ public class WorkOrderTest extends AppTestBase {
 
         // a date in another form than the server's pattern: the row is drawn without a time
         worklist_unok_Fragment unfinished = (worklist_unok_Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-        unfinished.handler.obtainMessage(28673, "{\"array\": [{\"workorder_id\": 1, \"sitename\": \"东直门地铁工地\", "
+        unfinished.handler.obtainMessage(MySocket.READUNPRODEAL_OK, "{\"array\": [{\"workorder_id\": 1, \"sitename\": \"东直门地铁工地\", "
                 + "\"msg\": \"扬尘超标\", \"status_str\": \"待处理\", \"date\": \"2026/12/12 09:30\", \"status\": 0}]}").sendToTarget();
         pager.setCurrentItem(0);
         idle(100);
