@@ -44,8 +44,8 @@ public class Workorder_main_Fragment extends Fragment {
     private List<Fragment> mFragments;
 
     private void initViews(View view) {
-        mViewPager = (ViewPager) view.findViewById(R.id.id_work_viewpager);
-        mBottomNavigationBar = (BottomNavigationBar) view.findViewById(R.id.id_work_navigation_bar);
+        mViewPager = view.findViewById(R.id.id_work_viewpager);
+        mBottomNavigationBar = view.findViewById(R.id.id_work_navigation_bar);
     }
 
     private void initDatas() {
@@ -188,20 +188,20 @@ public class Workorder_main_Fragment extends Fragment {
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 dip2px(56));
-                        FrameLayout container = (FrameLayout) view.findViewById(R.id.fixed_bottom_navigation_container);
+                        FrameLayout container = view.findViewById(R.id.fixed_bottom_navigation_container);
                         container.setLayoutParams(params);
 
                         //重置左右间距
                         container.setPadding(dip2px(12), dip2px(0), dip2px(12), dip2px(0));
 
-                        TextView labelView = (TextView) view.findViewById(R.id.fixed_bottom_navigation_title);
+                        TextView labelView = view.findViewById(R.id.fixed_bottom_navigation_title);
                         labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizeText);
                         labelView.setIncludeFontPadding(false);
                         // With margin 1 and text size 16 the bottom padding is dip2px(20 - 16 - 0)
                         // = 4 dp, because 1 / 2 is 0 in integer math.
                         labelView.setPadding(0, 0, 0, dip2px(20 - fontSizeText - margin / 2));
 
-                        ImageView iconView = (ImageView) view.findViewById(R.id.fixed_bottom_navigation_icon);
+                        ImageView iconView = view.findViewById(R.id.fixed_bottom_navigation_icon);
                         // Called with iconSize 0, so the icons take zero size and only the labels
                         // show.
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dip2px(iconSize), dip2px(iconSize));

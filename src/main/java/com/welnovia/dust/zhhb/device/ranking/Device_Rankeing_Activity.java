@@ -42,8 +42,8 @@ public class Device_Rankeing_Activity extends AppCompatActivity {
     String UnitName;
     View clkExit = null;
     private void initViews() {
-        mViewPager = (ViewPager) findViewById(R.id.device_rankeing_main_viewpager);
-        mBottomNavigationBar = (BottomNavigationBar) findViewById(R.id.device_rankeing_main_navigation_bar);
+        mViewPager = findViewById(R.id.device_rankeing_main_viewpager);
+        mBottomNavigationBar = findViewById(R.id.device_rankeing_main_navigation_bar);
     }
 
     /**
@@ -201,7 +201,7 @@ public class Device_Rankeing_Activity extends AppCompatActivity {
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 dip2px(56));
-                        FrameLayout container = (FrameLayout) view.findViewById(R.id.fixed_bottom_navigation_container);
+                        FrameLayout container = view.findViewById(R.id.fixed_bottom_navigation_container);
                         container.setLayoutParams(layoutParams
                         );
                         container.setPadding(dip2px(12),
@@ -209,7 +209,7 @@ public class Device_Rankeing_Activity extends AppCompatActivity {
                                 dip2px(12),
                                 dip2px(0));
 
-                        TextView textview = (TextView) view.findViewById(R.id.fixed_bottom_navigation_title);
+                        TextView textview = view.findViewById(R.id.fixed_bottom_navigation_title);
                         textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
                         textview.setIncludeFontPadding(false);
                         //底部字体不设置居中，采用padding居中，
@@ -218,7 +218,7 @@ public class Device_Rankeing_Activity extends AppCompatActivity {
                         //备注:offset是由于mode造成的图标大小存在偏差
                         textview.setPadding(0, 0, 0, dip2px(20 - textSize - (offset / 2)));
                        //将图标进行大小设置，使得底部图标大小保持一致
-                        ImageView icon = (ImageView) view.findViewById(R.id.fixed_bottom_navigation_icon);
+                        ImageView icon = view.findViewById(R.id.fixed_bottom_navigation_icon);
                        //设置宽高，使得图片大小保持一致
                       //offset是由于mode造成的图标大小存在偏差
                         FrameLayout.LayoutParams iconlayoutParams = new FrameLayout.LayoutParams(dip2px(sizeIn), dip2px(sizeIn));
