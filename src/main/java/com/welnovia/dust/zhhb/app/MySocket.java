@@ -46,12 +46,12 @@ public class MySocket {
 						else
 							v = 0;
 						for(i=0; i<5; i++){
-							Socket_list_item user_line = cmdSocketList.get(v);
-							if(SocketSendListItem(user_line)){
-								if(LinkId==0 && i<5-1 && user_line.isRepeat()){ //连接断开时保留该项，回到外层循环重新选择
+							Socket_list_item socket_item = cmdSocketList.get(v);
+							if(SocketSendListItem(socket_item)){
+								if(LinkId==0 && i<5-1 && socket_item.isRepeat()){ //连接断开时保留该项，回到外层循环重新选择
 									break;
 								}
-								cmdSocketList.remove(user_line);
+								cmdSocketList.remove(socket_item);
 								break;
 							}
 						}
@@ -85,7 +85,7 @@ public class MySocket {
 	}
 	
 	
-	public boolean SocketSendListItem(Socket_list_item user_line) {
+	public boolean SocketSendListItem(Socket_list_item socket_item) {
 		int	recvSize = 0;
 		int okCode;
 		byte[] recvBuf=null;
@@ -106,7 +106,7 @@ public class MySocket {
 			}
 			mSocket.setSoTimeout(5000);		
 			if(LinkId != 0){
-				byte[] buf = user_line.getSendBuf();
+				byte[] buf = socket_item.getSendBuf();
 				int v = buf[8]<<8 | buf[9];
 				NetCmdFormat(buf,v);
 			}
@@ -115,7 +115,7 @@ public class MySocket {
 			InputStream		iStream = mSocket.getInputStream();
 			DataInputStream dataInput = new DataInputStream(iStream);
 			
-			oStream.write(user_line.getSendBuf(), 0, user_line.getSendSize());
+			oStream.write(socket_item.getSendBuf(), 0, socket_item.getSendSize());
 			oStream.flush();
 			mSocket.setSoTimeout(60000);		
 			byte[] echoBuf = new byte[8];
@@ -137,12 +137,12 @@ public class MySocket {
 				int errorcode =	bytesToInt2_MLB(recvBuf,0);
 				if(errorcode==-1){  //会话超时或错误
 					LinkId = 0;
-					if(LOGINOK != user_line.getOkCode()){
+					if(LOGINOK != socket_item.getOkCode()){
 						LongIn(loginName,loginPas, null);//下次开始尝试重新登录
 					}
 					return true;
 				}
-				if(LOGINOK == user_line.getOkCode()){
+				if(LOGINOK == socket_item.getOkCode()){
 					LinkId = 0;
 				}else{
 					if(errorcode == 0){
@@ -152,15 +152,15 @@ public class MySocket {
 					}
 				}
 				
-				if(user_line.getHandler() != null){
-					Message msg = user_line.getHandler().obtainMessage();
-					msg.what = user_line.getFileCode();
+				if(socket_item.getHandler() != null){
+					Message msg = socket_item.getHandler().obtainMessage();
+					msg.what = socket_item.getFileCode();
 					msg.obj = "";
-					user_line.getHandler().sendMessage(msg);
+					socket_item.getHandler().sendMessage(msg);
 				}
 				return true;
 			}
-			okCode = user_line.getOkCode();
+			okCode = socket_item.getOkCode();
 			if(LOGINOK == okCode){
 				try{
 					String obj = new String(recvBuf,0,recvSize);
@@ -172,26 +172,26 @@ public class MySocket {
 			}
 			
 			try{
-				if(user_line.getHandler() != null){	
+				if(socket_item.getHandler() != null){	
 					String obj = new String(recvBuf,0,recvSize);
-					Message msg = user_line.getHandler().obtainMessage();
-					msg.what = user_line.getOkCode();
+					Message msg = socket_item.getHandler().obtainMessage();
+					msg.what = socket_item.getOkCode();
 					msg.obj = obj;
-					user_line.getHandler().sendMessage(msg);
+					socket_item.getHandler().sendMessage(msg);
 				}
 			}catch(Exception e){}
 			
 		} catch (Exception e) {
 			try{
-				cmdSocketList.remove(user_line); //只去掉失败的这一项，其他请求留在队列
+				cmdSocketList.remove(socket_item); //只去掉失败的这一项，其他请求留在队列
 				if (mSocket != null)
 					mSocket.close();
 				mSocket = null;
-				Message	msg = user_line.getHandler().obtainMessage();
-				msg.what = user_line.getFileCode();
+				Message	msg = socket_item.getHandler().obtainMessage();
+				msg.what = socket_item.getFileCode();
 				msg.obj = "连接错误";
 				LinkId = 0;
-				user_line.getHandler().sendMessage(msg);
+				socket_item.getHandler().sendMessage(msg);
 			}catch(Exception ee){}
 			return false;
 		}
@@ -326,9 +326,9 @@ public class MySocket {
 				byte[] buf = InitLogin(szUserName, szPass);
 				loginName=szUserName;
 				loginPas=szPass;
-				Socket_list_item user_line = new Socket_list_item(p_Handler,buf,buf.length,LOGINOK,LOGINERROR,1024);
-				user_line.setIsrepeat(false);//登录不进行重复尝试
-				cmdSocketList.add(user_line);
+				Socket_list_item socket_item = new Socket_list_item(p_Handler,buf,buf.length,LOGINOK,LOGINERROR,1024);
+				socket_item.setIsrepeat(false);//登录不进行重复尝试
+				cmdSocketList.add(socket_item);
 			}
 		}catch(Exception e){}
 	}
@@ -339,9 +339,9 @@ public class MySocket {
 			int errorCode) {
 		try{
 			byte[] buf = NetCmdFormatString(14, szDeviceCode + "$" + szSensor + "$" + szPeriod + "$"	+ szEndTime);
-			Socket_list_item user_line = new Socket_list_item(p_Handler, buf,buf.length, okCode, errorCode, PACKETSIZE * 64);
-			user_line.setIsrepeat(false);//历史数据查询不进行重复尝试
-			cmdSocketList.add(user_line);
+			Socket_list_item socket_item = new Socket_list_item(p_Handler, buf,buf.length, okCode, errorCode, PACKETSIZE * 64);
+			socket_item.setIsrepeat(false);//历史数据查询不进行重复尝试
+			cmdSocketList.add(socket_item);
 		}catch(Exception e){}
 	}
 
@@ -350,9 +350,9 @@ public class MySocket {
 		try{
 			byte[] buf = InitLogin(szOldPass, szNewPass);
 			buf[9] = 12;// 修改密码协议号
-			Socket_list_item user_line = new Socket_list_item(p_Handler,buf,buf.length,okCode,errorCode,1024);
-			user_line.setIsrepeat(false);
-			cmdSocketList.add(user_line);
+			Socket_list_item socket_item = new Socket_list_item(p_Handler,buf,buf.length,okCode,errorCode,1024);
+			socket_item.setIsrepeat(false);
+			cmdSocketList.add(socket_item);
 		}catch(Exception e){}
 	}
 
@@ -363,22 +363,22 @@ public class MySocket {
 		buf[13] = (byte)(thisVersion>>16);
 		buf[14] = (byte)(thisVersion>>8);
 		buf[15] = (byte)thisVersion;
-		Socket_list_item user_line = new Socket_list_item(p_Handler,buf,buf.length,CHECKVERSION_OK,CHECKVERSION_INVALID,1024*2);
-		user_line.setIsrepeat(false);
-		cmdSocketList.add(user_line);
+		Socket_list_item socket_item = new Socket_list_item(p_Handler,buf,buf.length,CHECKVERSION_OK,CHECKVERSION_INVALID,1024*2);
+		socket_item.setIsrepeat(false);
+		cmdSocketList.add(socket_item);
 	}
 
 
 	public void ReadSiteInfoForSN(String szSN, Handler p_Handler, int okCode, int errorCode) {
 		byte[] buf = NetCmdFormatString(11, szSN);
-		Socket_list_item user_line = new Socket_list_item(p_Handler,buf,buf.length,okCode,errorCode,PACKETSIZE*64);
-		cmdSocketList.add(user_line);
+		Socket_list_item socket_item = new Socket_list_item(p_Handler,buf,buf.length,okCode,errorCode,PACKETSIZE*64);
+		cmdSocketList.add(socket_item);
 	}
 
 	public void ReadVideoList(String szSN, Handler p_Handler, int okCode, int errorCode) {
 		byte[] buf = NetCmdFormatString(13, szSN);
-		Socket_list_item user_line = new Socket_list_item(p_Handler,buf,buf.length,okCode,errorCode,PACKETSIZE*64);
-		cmdSocketList.add(user_line);
+		Socket_list_item socket_item = new Socket_list_item(p_Handler,buf,buf.length,okCode,errorCode,PACKETSIZE*64);
+		cmdSocketList.add(socket_item);
 	}
 	
 	public static final int LOGINOK = 1112;
